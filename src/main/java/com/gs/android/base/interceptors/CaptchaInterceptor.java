@@ -1,0 +1,98 @@
+package com.gs.android.base.interceptors;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import com.base.commonlib.callback.CallbackManager;
+import com.gs.android.base.model.CaptchaH5Model;
+import com.gs.android.base.model.CodeModel;
+
+import copy.google.json.JSON;
+
+import java.io.IOException;
+import java.util.concurrent.CountDownLatch;
+
+import okhttp3.FormBody;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
+public class CaptchaInterceptor implements Interceptor {
+
+    private Response response = null;
+    private CountDownLatch mCountDownLatch;
+
+    private static final String CHALLENGE = "challenge";
+    private static final String VALIDATE = "validate";
+    private static final String SECCODE = "seccode";
+    private static final String CTOKEN = "ctoken";
+    private static final String IMG_CODE = "img_code";
+
+    private static final String METHOD_GET = "GET";
+    private static final String METHOD_POST = "POST";
+
+    @Override
+    public Response intercept(final Chain chain) throws IOException {
+        final Request request = chain.request();
+        response = chain.proceed(request);
+        ResponseBody responseBody = response.peekBody(1024 * 1024);
+        final String responseStr = responseBody.string();
+        if (isNeedCaptcha(responseStr)) {
+            CallbackManager.getInstance().registerCallback("captcha", new CallbackManager.DataCallback() {
+
+                @Override
+                public void callback(Bundle data) {
+                    try {
+                        CaptchaH5Model captchaH5Model = data.getParcelable("captcha");
+                        if (captchaH5Model != null && captchaH5Model.status != null) {
+                            Request newRequest = buildNewRequest(chain, captchaH5Model);
+                            response = chain.proceed(newRequest);
+                        }
+                    } catch (Throwable t) {
+                    }
+                    // Always release the waiting request thread
+                    if (mCountDownLatch != null) {
+                        mCountDownLatch.countDown();
+                    }
+                }
+            });
+            try {
+                mCountDownLatch = new CountDownLatch(1);
+                mCountDownLatch.await();
+            } catch (Throwable e) {
+            }
+            return response;
+        } else {
+            return response;
+        }
+    }
+
+    private boolean isNeedCaptcha(String response) {
+        CodeModel codeModel = new JSON().fromJson(response, CodeModel.class);
+        return TextUtils.equals("-105", codeModel.code);
+    }
+
+    private Request buildNewRequest(Chain chain, CaptchaH5Model captchaH5Model) {
+        Request request = chain.request();
+        Request.Builder requestBuilder = request.newBuilder();
+        HttpUrl.Builder urlBuilder = request.url().newBuilder();
+        if (METHOD_GET.equals(request.method())) {
+            HttpUrl newHttpUrl = urlBuilder.build();
+            requestBuilder.url(newHttpUrl);
+        } else if (METHOD_POST.equals(request.method())) {
+            FormBody.Builder formBodyBuilder = new FormBody.Builder();
+            if (request.body() instanceof FormBody) {
+                FormBody oldFormBody = (FormBody) request.body();
+                for (int i = 0; i < oldFormBody.size(); ++i) {
+                    formBodyBuilder.addEncoded(oldFormBody.encodedName(i), oldFormBody.encodedValue(i));
+                }
+            }
+            FormBody formBody = formBodyBuilder.build();
+            requestBuilder.post(formBody);
+        }
+        return requestBuilder.build();
+    }
+
+}

@@ -1,0 +1,25 @@
+package com.gs.android.base.net;
+
+/**
+ * Fixed request header values shared by the network layer.
+ */
+public class NetConstants {
+
+    private static final String api_version = "1";
+
+    private static final String user_agent = "Mozilla/5.0 BSGameSDK";
+
+    private static final String content_type = "application/json;charset=UTF-8";
+
+    public static String getApi_version() {
+        return api_version;
+    }
+
+    public static String getUser_agent() {
+        return user_agent;
+    }
+
+    public static String getContent_type() {
+        return content_type;
+    }
+}
