@@ -29,9 +29,9 @@ import com.gs.android.base.utils.ResourceUtil;
 import com.gs.android.base.utils.Utils;
 import com.gs.android.menu.model.TermsItem;
 
-import copy.google.json.JSON;
-import copy.google.json.JsonObject;
-import copy.google.json.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -132,7 +132,7 @@ public class PreLoginContractsActivity extends BaseActivity implements View.OnCl
                     }
 
                     SimpleDataModel simpleDataModel = new SimpleDataModel(PreLoginContractsActivity.this);
-                    TermsReadModel termsReadModel = new JSON().fromJson(simpleDataModel.getAgreeTermsResult(), TermsReadModel.class);
+                    TermsReadModel termsReadModel = new Gson().fromJson(simpleDataModel.getAgreeTermsResult(), TermsReadModel.class);
                     // When show_update is 0 and the terms were read before, any version difference
                     // is still skipped. Together with the next check, previously read terms are
                     // never shown again in that case.
@@ -164,9 +164,9 @@ public class PreLoginContractsActivity extends BaseActivity implements View.OnCl
                      */
 
                     showView();
-                    String dataStr = new JSON().toJson(data.get("agreement_config_list"));
+                    String dataStr = new Gson().toJson(data.get("agreement_config_list"));
                     LogUtils.d(TAG, "agreement_config_list=" + dataStr);
-                    List<TermsItem> termsItemList = new JSON().fromJson(dataStr, new TypeToken<List<TermsItem>>() {
+                    List<TermsItem> termsItemList = new Gson().fromJson(dataStr, new TypeToken<List<TermsItem>>() {
                     }.getType());
 
 
@@ -195,7 +195,7 @@ public class PreLoginContractsActivity extends BaseActivity implements View.OnCl
                 SimpleDataModel simpleDataModel = new SimpleDataModel(PreLoginContractsActivity.this);
                 // If the config request fails, a user who accepted once is let through. Otherwise
                 // the empty screen is shown with no rows, so Start stays disabled.
-                TermsReadModel termsReadModel = new JSON().fromJson(simpleDataModel.getAgreeTermsResult(), TermsReadModel.class);
+                TermsReadModel termsReadModel = new Gson().fromJson(simpleDataModel.getAgreeTermsResult(), TermsReadModel.class);
                 if (termsReadModel != null && termsReadModel.isIs_read()) {
                     GSCallbackHelper.onGameTermsIgnore();
                     finish();
@@ -468,7 +468,7 @@ public class PreLoginContractsActivity extends BaseActivity implements View.OnCl
         // checkbox is still null.
         boolean enableNightPush = gs_id_terms_night_push_checkbox != null && gs_id_terms_night_push_checkbox.isChecked();
         termsReadModel.setEnable_night_push(enableNightPush);
-        simpleDataModel.saveTermsAgreeResult(new JSON().toJson(termsReadModel));
+        simpleDataModel.saveTermsAgreeResult(new Gson().toJson(termsReadModel));
         GSCallbackHelper.onGameTermsSuccess(enableNightPush);
         finish();
     }

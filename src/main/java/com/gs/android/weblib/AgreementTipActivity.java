@@ -27,8 +27,8 @@ import com.gs.android.base.utils.LogUtils;
 import com.gs.android.base.utils.ResourceUtil;
 import com.gs.android.base.widget.CustomWebView;
 
-import copy.google.json.JSON;
-import copy.google.json.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -140,7 +140,7 @@ public class AgreementTipActivity extends BaseActivity {
             if (TextUtils.isEmpty(dataStr)) {
                 agreementReadModels = new ArrayList<>();
             } else {
-                agreementReadModels = new JSON().fromJson(dataStr, new TypeToken<List<AgreementReadModel>>() {
+                agreementReadModels = new Gson().fromJson(dataStr, new TypeToken<List<AgreementReadModel>>() {
                 }.getType());
             }
             boolean oldUser = false;
@@ -159,7 +159,7 @@ public class AgreementTipActivity extends BaseActivity {
                 agreementReadModel.setIs_read(true);
                 agreementReadModels.add(agreementReadModel);
             }
-            String agreementDataStr = new JSON().toJson(agreementReadModels);
+            String agreementDataStr = new Gson().toJson(agreementReadModels);
             simpleDataModel.saveAgreementData(agreementDataStr);
             ActivityManager.getInstance().finishAllActivity();
         }

@@ -7,7 +7,7 @@ import com.base.commonlib.callback.CallbackManager;
 import com.gs.android.base.model.CaptchaH5Model;
 import com.gs.android.base.model.CodeModel;
 
-import copy.google.json.JSON;
+import com.google.gson.Gson;
 
 import java.io.IOException;
 import java.util.concurrent.CountDownLatch;
@@ -70,7 +70,7 @@ public class CaptchaInterceptor implements Interceptor {
     }
 
     private boolean isNeedCaptcha(String response) {
-        CodeModel codeModel = new JSON().fromJson(response, CodeModel.class);
+        CodeModel codeModel = new Gson().fromJson(response, CodeModel.class);
         return TextUtils.equals("-105", codeModel.code);
     }
 

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.gs.android.base.model.CodeModel;
 
-import copy.google.json.JSON;
+import com.google.gson.Gson;
 
 import java.io.IOException;
 
@@ -27,7 +27,7 @@ public class RetryInterceptor implements Interceptor {
 
         String strResponse = responseBody.string();
 
-        CodeModel result = new JSON().fromJson(strResponse, CodeModel.class);
+        CodeModel result = new Gson().fromJson(strResponse, CodeModel.class);
 
         if (isNeedRetry(result)) {
 

@@ -11,8 +11,8 @@ import com.gs.android.base.net.model.BasicHttpCallback;
 import com.gs.android.base.utils.ActivityManager;
 import com.gs.android.base.utils.LogUtils;
 
-import copy.google.json.JSON;
-import copy.google.json.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.List;
 import java.util.Map;
@@ -52,7 +52,7 @@ public class AgreementTask {
                             String json = simpleDataModel.getAgreementData();
 
                             if (!TextUtils.isEmpty(json)) {
-                                List<AgreementReadModel> list = new JSON().fromJson(json,
+                                List<AgreementReadModel> list = new Gson().fromJson(json,
                                         new TypeToken<List<AgreementReadModel>>() {
                                         }.getType());
 

@@ -6,7 +6,7 @@ import com.gs.android.base.utils.LogUtils;
 import com.http.lib.callback.StringCallback;
 import com.http.lib.exception.HttpException;
 
-import copy.google.json.JSON;
+import com.google.gson.Gson;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -451,7 +451,7 @@ public class CollectionApi {
         // The whole cache is read, extended and rewritten on each failure; synchronized keeps two
         // writers from losing each other's entries.
         String res = FileUtils.readFileData(GameModel.getApplicationContext(), "collectApi_cache");
-        JSON json = new JSON();
+        Gson json = new Gson();
         // An unreadable or empty cache yields null and is replaced by a fresh list below.
         LinkedList<Map<String, String>> paramsList = json.fromJson(res, LinkedList.class);
         if (paramsList == null) {

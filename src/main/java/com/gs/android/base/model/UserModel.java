@@ -2,7 +2,7 @@ package com.gs.android.base.model;
 
 import android.content.Context;
 
-import copy.google.json.JSON;
+import com.google.gson.Gson;
 
 /**
  * Process-wide holder for the logged-in user. It is cached in memory and persisted as JSON under
@@ -46,7 +46,7 @@ public class UserModel extends Model {
             return currentUser;
         } else {
             try {
-                JSON json = new JSON();
+                Gson json = new Gson();
                 currentUser = json.fromJson(super.get(key), User.class);
             } catch (Throwable ex) {
 
@@ -61,7 +61,7 @@ public class UserModel extends Model {
         currentUser = null;
 
         if (user!=null && user.getUid() != null && user.getAccess_key() != null) {
-            JSON json = new JSON();
+            Gson json = new Gson();
             String serStr = json.toJson(user);
             super.put(key, serStr);
         }

@@ -8,7 +8,7 @@ import com.gs.android.base.utils.LogUtils;
 import com.http.lib.callback.StringCallback;
 import com.http.lib.exception.HttpException;
 
-import copy.google.json.JSON;
+import com.google.gson.Gson;
 
 import java.util.LinkedList;
 import java.util.Map;
@@ -44,7 +44,7 @@ public class CollectionTask {
 
     private void upload() {
         String res = FileUtils.readFileData(GameModel.getApplicationContext(), "collectApi_cache");
-        JSON json = new JSON();
+        Gson json = new Gson();
         LinkedList<Map<String, String>> paramsList = json.fromJson(res, LinkedList.class);
         LogUtils.d(TAG, "cache log size:" + (paramsList == null ? "null" : paramsList.size()));
         if (paramsList == null || paramsList.size() == 0) {

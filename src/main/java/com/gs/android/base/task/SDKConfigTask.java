@@ -12,7 +12,7 @@ import com.gs.android.base.net.Host;
 import com.gs.android.base.net.NetworkUtil;
 import com.gs.android.base.net.model.SimpleHttpCallback;
 
-import copy.google.json.JSON;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -32,7 +32,7 @@ public class SDKConfigTask {
                 String config = simpleDataModel.getSDKConfig();
 
                 if (!TextUtils.isEmpty(config)) {
-                    SDKConfig sdkConfig = new JSON().fromJson(config, SDKConfig.class);
+                    SDKConfig sdkConfig = new Gson().fromJson(config, SDKConfig.class);
                     if (sdkConfig != null) {
                         GSData.sdkConfig = sdkConfig;
                         Host.updateHost(sdkConfig);
@@ -59,7 +59,7 @@ public class SDKConfigTask {
                             GSData.sdkConfig = response;
                             Host.updateHost(response);
                             SimpleDataModel simpleDataModel = new SimpleDataModel(GameModel.getApplicationContext());
-                            JSON json = new JSON();
+                            Gson json = new Gson();
                             String config = json.toJson(response);
                             simpleDataModel.saveSDKConfig(config);
                         }

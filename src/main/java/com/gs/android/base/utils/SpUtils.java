@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.gs.android.base.model.SimpleDataModel;
 
-import copy.google.json.JSON;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,7 +20,7 @@ public class SpUtils {
         if ("xm".equals("xm")) {
             String all_accounts_str = simpleDataModel.getHistory_account();
             // 处理登录账号信息
-            List<String> list = new JSON().fromJson(all_accounts_str, List.class);
+            List<String> list = new Gson().fromJson(all_accounts_str, List.class);
             if (list == null) {
                 list = new ArrayList<>();
             }
@@ -36,7 +36,7 @@ public class SpUtils {
             list.add(0, username);
             if (list.size() >= 5)
                 list.remove(4);
-            String new_account_str = new JSON().toJson(list);
+            String new_account_str = new Gson().toJson(list);
             simpleDataModel.saveHistoryAccounts(new_account_str);
             return;
         }

@@ -14,7 +14,7 @@ import com.gs.android.base.model.GSData;
 import com.gs.android.base.model.SimpleDataModel;
 import com.gs.android.base.model.User;
 
-import copy.google.json.JSON;
+import com.google.gson.Gson;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -195,7 +195,7 @@ public class TouristUtils {
             @Override
             public void run() {
                 super.run();
-                JSON json = new JSON();
+                Gson json = new Gson();
                 String userStr = json.toJson(user);
                 if (!TextUtils.isEmpty(userStr)) {
                     int mBuff_size = 1014;

@@ -5,8 +5,8 @@ import android.content.Context;
 import com.gs.android.base.model.Model;
 import com.gs.android.base.utils.LogUtils;
 
-import copy.google.json.JSON;
-import copy.google.json.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,7 +33,7 @@ public class AdPurchasePreference extends Model {
         // The lock is on the class rather than the instance, because every instance reads and
         // writes the same stored key, and a read, change and write must not interleave.
         synchronized (AdPurchasePreference.class) {
-            JSON json = new JSON();
+            Gson json = new Gson();
             List<AdPurchase> list = json.fromJson(
                     get(key),
                     new TypeToken<List<AdPurchase>>() {
@@ -56,7 +56,7 @@ public class AdPurchasePreference extends Model {
         synchronized (AdPurchasePreference.class) {
             if (adPurchase != null) {
                 LogUtils.d(TAG, "saveAdPurchase-recharge_order_no:" + adPurchase.getRechargeOrderNo());
-                JSON json = new JSON();
+                Gson json = new Gson();
                 List<AdPurchase> list = json.fromJson(
                         get(key),
                         new TypeToken<List<AdPurchase>>() {
@@ -89,7 +89,7 @@ public class AdPurchasePreference extends Model {
         // targetPurchase must not be null; it is dereferenced here, before any other check.
         synchronized (AdPurchasePreference.class) {
             LogUtils.d(TAG, "removeAdPurchase-recharge_order_no:" + targetPurchase.getRechargeOrderNo());
-            JSON json = new JSON();
+            Gson json = new Gson();
             List<AdPurchase> list = json.fromJson(
                     get(key),
                     new TypeToken<List<AdPurchase>>() {

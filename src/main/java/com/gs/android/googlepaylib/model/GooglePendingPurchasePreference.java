@@ -5,8 +5,8 @@ import android.content.Context;
 import com.gs.android.base.model.Model;
 import com.gs.android.base.utils.LogUtils;
 
-import copy.google.json.JSON;
-import copy.google.json.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,7 +33,7 @@ public class GooglePendingPurchasePreference extends Model {
         // Locking on the class serialises access across every instance, including the fresh ones
         // that the helpers create for each call.
         synchronized (GooglePendingPurchasePreference.class) {
-            JSON json = new JSON();
+            Gson json = new Gson();
             List<PendingPurchase> purchaseList = json.fromJson(
                     get(GOOGLE_PURCHASE),
                     new TypeToken<List<PendingPurchase>>() {
@@ -54,7 +54,7 @@ public class GooglePendingPurchasePreference extends Model {
         synchronized (GooglePendingPurchasePreference.class) {
             if (addedPurchase != null) {
                 LogUtils.d(TAG, "savePendingPurchase-google_order_id:" + addedPurchase.getGoogle_order_id());
-                JSON json = new JSON();
+                Gson json = new Gson();
                 // Deduplicates by Google order id; a purchase with a null order id, once stored,
                 // would break later comparisons.
                 List<PendingPurchase> preStoredPurchase = json.fromJson(
@@ -85,7 +85,7 @@ public class GooglePendingPurchasePreference extends Model {
         // PendingPurchase.
         synchronized (GooglePendingPurchasePreference.class) {
             LogUtils.d(TAG, "removePendingPurchase-google_order_id:" + targetPurchase.getGoogle_order_id());
-            JSON json = new JSON();
+            Gson json = new Gson();
             List<PendingPurchase> preStoredPurchase = json.fromJson(
                     get(GOOGLE_PURCHASE),
                     new TypeToken<List<PendingPurchase>>() {

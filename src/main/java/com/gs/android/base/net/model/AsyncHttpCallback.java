@@ -5,7 +5,7 @@ import com.gs.android.base.utils.ResourceUtil;
 import com.http.lib.callback.StringCallback;
 import com.http.lib.exception.HttpException;
 
-import copy.google.json.JSON;
+import com.google.gson.Gson;
 
 import java.util.Map;
 
@@ -39,7 +39,7 @@ public abstract class AsyncHttpCallback extends StringCallback {
         try {
             // Any parse failure, including a runtime error, is reported as code -1 with a
             // localized message.
-            jsonResponse = new JSON().fromJson(s, BaseJsonResponse.class);
+            jsonResponse = new Gson().fromJson(s, BaseJsonResponse.class);
         } catch (Throwable e) {
             String message = SDKLoader.applicationContext.getString(ResourceUtil.getStringId(SDKLoader.applicationContext, "gs_string_json_parse_error"));
             onRequestFailed(-1, message);
@@ -49,7 +49,7 @@ public abstract class AsyncHttpCallback extends StringCallback {
         String message = jsonResponse.getMessage();
         // Code 0 means success; any other code passes the server's own message to onRequestFailed.
         if (code == 0){
-            Map<String, Object> data = new JSON().fromJson(jsonResponse.getData(), Map.class);
+            Map<String, Object> data = new Gson().fromJson(jsonResponse.getData(), Map.class);
             onRequestSuccess(data);
         }else {
             onRequestFailed(code, message);

@@ -8,7 +8,7 @@ import com.gs.android.base.utils.ResourceUtil;
 import com.http.lib.callback.StringCallback;
 import com.http.lib.exception.HttpException;
 
-import copy.google.json.JSON;
+import com.google.gson.Gson;
 
 import java.util.Map;
 
@@ -52,7 +52,7 @@ public abstract class BasicHttpCallback extends StringCallback {
         super.onSuccess(request, s);
         BaseJsonResponse jsonResponse;
         try {
-            jsonResponse = new JSON().fromJson(s, BaseJsonResponse.class);
+            jsonResponse = new Gson().fromJson(s, BaseJsonResponse.class);
         } catch (Throwable e) {
             // An unreadable envelope is reported as -1 with the generic unknown-error text.
             String message = SDKLoader.applicationContext.getString(ResourceUtil.getStringId(SDKLoader.applicationContext, "gs_string_unknown_error"));
@@ -62,7 +62,7 @@ public abstract class BasicHttpCallback extends StringCallback {
         int code = jsonResponse.getCode();
         String message = jsonResponse.getMessage();
         if (code == 0){
-            Map<String, Object> data = new JSON().fromJson(jsonResponse.getData(), Map.class);
+            Map<String, Object> data = new Gson().fromJson(jsonResponse.getData(), Map.class);
             onRequestSuccess(data);
         }else {
             onRequestFailed(code, message);
@@ -74,7 +74,7 @@ public abstract class BasicHttpCallback extends StringCallback {
         super.onError(request, e);
         String message;
         // Maps the library's error codes to localized text: 0 unknown, 2 null pointer, 3
-        // certificate check, 4 class cast, 5 JSON parse; any other code is treated as a network
+        // certificate check, 4 class cast, 5 Gson parse; any other code is treated as a network
         // error. The original code is still passed on.
         if (e.getErrorCode() == 0){
             message = SDKLoader.applicationContext.getString(ResourceUtil.getStringId(SDKLoader.applicationContext, "gs_string_unknown_error"));

@@ -8,9 +8,9 @@ import com.gs.android.base.utils.ResourceUtil;
 import com.http.lib.callback.StringCallback;
 import com.http.lib.exception.HttpException;
 
-import copy.google.json.JSON;
-import copy.google.json.JsonArray;
-import copy.google.json.JsonElement;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,7 +45,7 @@ public abstract class ListHttpCallback<T> extends StringCallback {
         super.onSuccess(request, s);
         BaseJsonResponse jsonResponse;
         try {
-            jsonResponse = new JSON().fromJson(s, BaseJsonResponse.class);
+            jsonResponse = new Gson().fromJson(s, BaseJsonResponse.class);
         } catch (Throwable e) {
             // Envelope parse failure also uses -1, but with the unknown-error text, so the message
             // tells the two cases apart.
@@ -64,7 +64,7 @@ public abstract class ListHttpCallback<T> extends StringCallback {
                     // Data that is not an array, or an element that cannot be mapped, fails the
                     // whole list with -1 and the parse-error text; no partial list is delivered.
                     JsonArray elementArray = jsonResponse.getData().getAsJsonArray();
-                    JSON json = new JSON();
+                    Gson json = new Gson();
                     for (JsonElement jsonElement : elementArray) {
                         T data = json.fromJson(jsonElement, entityClass);
                         dataList.add(data);

@@ -8,7 +8,7 @@ import com.gs.android.base.utils.ResourceUtil;
 import com.http.lib.callback.StringCallback;
 import com.http.lib.exception.HttpException;
 
-import copy.google.json.JSON;
+import com.google.gson.Gson;
 
 import java.util.Map;
 
@@ -46,7 +46,7 @@ public abstract class SimpleHttpCallback<T> extends StringCallback {
         super.onSuccess(request, s);
         BaseJsonResponse jsonResponse;
         try {
-            jsonResponse = new JSON().fromJson(s, BaseJsonResponse.class);
+            jsonResponse = new Gson().fromJson(s, BaseJsonResponse.class);
         } catch (Throwable e) {
             String message = SDKLoader.applicationContext.getString(ResourceUtil.getStringId(SDKLoader.applicationContext, "gs_string_unknown_error"));
             // Envelope parse failure is -1; mapping the data onto entityClass fails with -2, so
@@ -63,7 +63,7 @@ public abstract class SimpleHttpCallback<T> extends StringCallback {
                 // The data element is serialized back to text and parsed again into entityClass.
                 String dataStr = jsonResponse.getData().toString();
                 try {
-                    data = new JSON().fromJson(dataStr, entityClass);
+                    data = new Gson().fromJson(dataStr, entityClass);
                 } catch (Throwable e) {
                     String message_result = SDKLoader.applicationContext.getString(ResourceUtil.getStringId(SDKLoader.applicationContext, "gs_string_json_parse_error"));
                     onRequestFailed(-2, message_result, null);
@@ -74,7 +74,7 @@ public abstract class SimpleHttpCallback<T> extends StringCallback {
         }else {
             // On a non-zero code the data field is still decoded, so the failure handler can read
             // server-supplied details.
-            Map<String, Object> data = new JSON().fromJson(jsonResponse.getData(), Map.class);
+            Map<String, Object> data = new Gson().fromJson(jsonResponse.getData(), Map.class);
             onRequestFailed(code, message, data);
 
         }
