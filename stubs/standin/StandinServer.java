@@ -38,10 +38,17 @@ public final class StandinServer {
     /** A refusal: the envelope's code and message. */
     public static final class Refused extends Exception {
         public final int code;
+        /** Details some refusals carry in the envelope's data (null for none). */
+        public final Object data;
 
         public Refused(int code, String message) {
+            this(code, message, null);
+        }
+
+        public Refused(int code, String message, Object data) {
             super(message);
             this.code = code;
+            this.data = data;
         }
     }
 
@@ -94,6 +101,8 @@ public final class StandinServer {
         calls.clear();
         routes.clear();
         // Each module registers its paths here and starts from empty state.
+        BaseApi.register();
+        DataApi.register();
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
         server.createContext("/", StandinServer::handle);
         server.start();
@@ -156,7 +165,7 @@ public final class StandinServer {
         } catch (Refused refused) {
             envelope.put("code", refused.code);
             envelope.put("message", refused.getMessage());
-            envelope.put("data", null);
+            envelope.put("data", refused.data);
         } catch (RuntimeException e) {
             e.printStackTrace();
             send(exchange, 500, "text/plain", String.valueOf(e));

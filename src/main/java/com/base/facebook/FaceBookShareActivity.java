@@ -89,7 +89,7 @@ public class FaceBookShareActivity extends Activity {
 			share();
 		} else {
 			LoginManager.getInstance().logInWithReadPermissions(this,
-					Arrays.asList("public_profile, email, user_birthday, user_friends"));
+					Arrays.asList("public_profile", "email", "user_birthday", "user_friends"));
 		}
 	}
 

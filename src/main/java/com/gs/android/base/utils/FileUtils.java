@@ -102,7 +102,7 @@ public class FileUtils {
 
     public static boolean isEnoughToStore(Context context,String newContent) {
         File data_file = context.getFilesDir();
-        File cache = new File(data_file,"collectApi_params_cache");
+        File cache = new File(data_file,"collectApi_cache");
         long file_size = cache.length();
         long addContent_size = newContent.getBytes().length;
         if(addContent_size>5*1024*1024) {

@@ -8,6 +8,8 @@ import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.text.TextUtils;
 
+import com.gs.android.dc.utils.SystemReader;
+
 import java.net.NetworkInterface;
 import java.util.Collections;
 import java.util.Iterator;
@@ -23,7 +25,7 @@ public class HwIdHelper {
     private static synchronized String getWifiMacAddr(Context ctx) {
         try {
             if (sWifiMac != null) return sWifiMac;
-            sWifiMac = MiscHelper.getprop("wlan.lge.wifimac");
+            sWifiMac = SystemReader.getSystemProperty("wlan.lge.wifimac");
             if (sWifiMac.length() > 0) return sWifiMac;
             if (ctx == null) return sWifiMac;
             WifiManager wifiMan = (WifiManager) ctx.getSystemService(Context.WIFI_SERVICE);
@@ -94,7 +96,7 @@ public class HwIdHelper {
             }
         }
         id.append('|');
-        String btMac = MiscHelper.getprop("persist.service.bdroid.bdaddr");
+        String btMac = SystemReader.getSystemProperty("persist.service.bdroid.bdaddr");
         if (btMac.length() > 0) {
             btMac = btMac.replaceAll("", "").toLowerCase();
             if (isValidMac(btMac)) {

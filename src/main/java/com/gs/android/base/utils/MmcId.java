@@ -1,5 +1,7 @@
 package com.gs.android.base.utils;
 
+import com.gs.android.dc.utils.SystemReader;
+
 import java.io.File;
 
 public class MmcId {
@@ -46,9 +48,9 @@ public class MmcId {
 					
 					StringBuffer result = new StringBuffer();
 					
-					result.append(MiscHelper.fileGetLine(new File(c, "serial")));
+					result.append(SystemReader.readFirstLine(new File(c, "serial")));
 					result.append("@");
-					result.append(MiscHelper.fileGetLine(new File(c, "name")));
+					result.append(SystemReader.readFirstLine(new File(c, "name")));
 					
 					sId = result.toString();
 					

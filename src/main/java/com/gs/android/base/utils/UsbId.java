@@ -1,5 +1,7 @@
 package com.gs.android.base.utils;
 
+import com.gs.android.dc.utils.SystemReader;
+
 import java.io.File;
 
 public class UsbId {
@@ -32,7 +34,7 @@ public class UsbId {
             return sUsbId;
         }
 
-        String tmp = MiscHelper.fileGetLine(new File("/sys/class/android_usb/android0/iSerial"));
+        String tmp = SystemReader.readFirstLine(new File("/sys/class/android_usb/android0/iSerial"));
         if (isValidId(tmp)) {
             sUsbId = tmp;
             return sUsbId;
@@ -50,7 +52,7 @@ public class UsbId {
         };
 
         for (String p : props) {
-            tmp = MiscHelper.getprop(p);
+            tmp = SystemReader.getSystemProperty(p);
             if (tmp != null && tmp.length() != 0) {
                 tmp = tmp.trim();
                 if (isValidId(tmp)) {

@@ -69,7 +69,7 @@ public class GSDrowdownWindow extends FrameLayout {
             // callback receives only the item, without the prefix.
             tv.setText(headAddress + item);
             tv.setPadding((int) DensityUtil.dip2px(mContext, 2), 0, (int) DensityUtil.dip2px(mContext, 2), 0);
-            tv.setTextColor(ResourceUtil.getColorId(mContext, "gs_color_999999"));
+            tv.setTextColor(mContext.getResources().getColor(ResourceUtil.getColorId(mContext, "gs_color_999999")));
             tv.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
             // Each row is a full-width, 40 dp tall line with 2 dp horizontal padding.
             LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) DensityUtil.dip2px(mContext, 40));

@@ -50,7 +50,7 @@ public class GSPopupWindow extends PopupWindow {
             final TextView tv = new TextView(mContext);
             tv.setText(s);
             tv.setPadding((int) DensityUtil.dip2px(mContext, 2), 0, (int) DensityUtil.dip2px(mContext, 2), 0);
-            tv.setTextColor(ResourceUtil.getColorId(mContext, "gs_color_999999"));
+            tv.setTextColor(mContext.getResources().getColor(ResourceUtil.getColorId(mContext, "gs_color_999999")));
             tv.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
             LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) DensityUtil.dip2px(mContext, 40));
             tv.setLayoutParams(llp);

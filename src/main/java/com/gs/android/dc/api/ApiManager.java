@@ -7,10 +7,10 @@ import com.gs.android.dc.domain.model.DataUpModel;
 import com.gs.android.dc.domain.model.HttpMethod;
 import com.gs.android.dc.domain.model.RuntimeThread;
 import com.gs.android.dc.domain.model.Timeout;
-import com.gs.android.dc.net.HttpTask;
+import com.gs.android.dc.net.HttpCallTask;
 import com.gs.android.dc.net.HttpTaskBuilder;
 import com.gs.android.dc.net.RequestBuilder;
-import com.gs.android.dc.net.RequestInterceptor;
+import com.gs.android.dc.net.SchemaHostInterceptor;
 import com.gs.android.dc.net.TaskExecutor;
 import com.gs.android.dc.utils.PreferenceStore;
 import com.gs.android.dc.utils.ReflectHelper;
@@ -78,7 +78,7 @@ public class ApiManager {
 
         ResponseCallback callback = new ChannelVerifyCallback(this, context);
         // The result is delivered on the executor thread, not the main thread.
-        HttpTask task = new HttpTaskBuilder().setAsync(true).setCallback(RuntimeThread.EXECUTOR, callback).build();
+        HttpCallTask task = new HttpTaskBuilder().setAsync(true).setCallback(RuntimeThread.EXECUTOR, callback).build();
         String cdnUrl = DataHost.data_cdn_url;
         Request request = new RequestBuilder().url(cdnUrl).method(HttpMethod.GET).build();
         Timeout timeout = ApiClient.getInstance().getTimeout();
@@ -103,14 +103,14 @@ public class ApiManager {
         BusinessConfigCallback configCallback = new BusinessConfigCallback(this, callback, context);
         // bestSchemaHost chooses the host; the path is added to it.
         String url = ApiClient.getInstance().getHostConfig().bestSchemaHost() + "/app/time/conf";
-        HttpTask task = new HttpTaskBuilder().setAsync(true).setCallback(RuntimeThread.MAIN, configCallback).build();
+        HttpCallTask task = new HttpTaskBuilder().setAsync(true).setCallback(RuntimeThread.MAIN, configCallback).build();
         Request request = new RequestBuilder().url(url).method(HttpMethod.POST).params(params).build();
         Timeout timeout = ApiClient.getInstance().getTimeout();
         task.execute(HttpClientFactory.configure(new OkHttpClient.Builder()
                 .connectTimeout(timeout.getConnectTimeout(), Timeout.UNIT)
                 .readTimeout(timeout.getReadTimeout(), Timeout.UNIT)
                 .retryOnConnectionFailure(false)
-                .addInterceptor(new RequestInterceptor())).build(), request);
+                .addInterceptor(new SchemaHostInterceptor())).build(), request);
     }
 
     public void sendHeartbeat(DataUpModel upModel) {
@@ -118,14 +118,14 @@ public class ApiManager {
         // One shared HeartbeatCallback handles every heartbeat response.
         HeartbeatCallback callback = heartbeatCallback;
         String url = ApiClient.getInstance().getHostConfig().bestSchemaHost() + "/app/global/time/heartbeat";
-        HttpTask task = new HttpTaskBuilder().setAsync(true).setCallback(RuntimeThread.MAIN, callback).build();
+        HttpCallTask task = new HttpTaskBuilder().setAsync(true).setCallback(RuntimeThread.MAIN, callback).build();
         Request request = new RequestBuilder().url(url).method(HttpMethod.POST).params(params).build();
         Timeout timeout = ApiClient.getInstance().getTimeout();
         task.execute(HttpClientFactory.configure(new OkHttpClient.Builder()
                 .connectTimeout(timeout.getConnectTimeout(), Timeout.UNIT)
                 .readTimeout(timeout.getReadTimeout(), Timeout.UNIT)
                 .retryOnConnectionFailure(false)
-                .addInterceptor(new RequestInterceptor())).build(), request);
+                .addInterceptor(new SchemaHostInterceptor())).build(), request);
     }
 
     /**

@@ -44,7 +44,8 @@ public class HttpCallTask {
         default:
           handlerPoster.post(mHandler, mRunnable);
           break;
-        // CURRENT calls back directly on the thread running the request.
+        // CURRENT and EXECUTOR call back directly on the thread running the request.
+        case EXECUTOR:
         case CURRENT:
           listener.onFailure(error);
           break;
@@ -89,6 +90,7 @@ public class HttpCallTask {
             default:
               handlerPoster.post(mHandler, mRunnable);
               break;
+            case EXECUTOR:
             case CURRENT:
               listener.onSuccess(result);
               break;
@@ -113,7 +115,7 @@ public class HttpCallTask {
     }
   }
 
-  public void execute2(OkHttpClient client, Request request) {
+  public void execute(OkHttpClient client, Request request) {
     final HandlerPoster handlerPoster = HandlerPoster.getInstance();
     Handler handler = null;
     if (this.threadType == RuntimeThread.CALLER) {

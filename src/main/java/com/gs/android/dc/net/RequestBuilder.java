@@ -19,17 +19,17 @@ public class RequestBuilder {
 
   private Map params;
 
-  public RequestBuilder setMethod(HttpMethod method) {
+  public RequestBuilder method(HttpMethod method) {
     this.method = method;
     return this;
   }
 
-  public RequestBuilder setUrl(String url) {
+  public RequestBuilder url(String url) {
     this.url = url;
     return this;
   }
 
-  public RequestBuilder setParams(Map params) {
+  public RequestBuilder params(Map params) {
     this.params = params;
     return this;
   }

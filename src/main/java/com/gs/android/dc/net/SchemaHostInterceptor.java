@@ -25,7 +25,7 @@ public class SchemaHostInterceptor implements Interceptor {
   public Response intercept(Chain chain) throws IOException {
     // A snapshot is taken once, so reordering by other calls does not shift the indexes used here.
     final ApiClient clients = ApiClient.getInstance();
-    final SchemaHostList schemaHostList1 = clients.getSchemaHostList();
+    final SchemaHostList schemaHostList1 = clients.getHostConfig();
     CirculationManager mCirculationMananger = new CirculationManager();
 
     final ArrayList mList = schemaHostList1.getSchemaHostList();

@@ -8,8 +8,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.util.DisplayMetrics;
 
+import com.gs.android.base.utils.DeviceInfo;
 import com.gs.android.dc.utils.DeviceIdentifier;
-import com.gs.android.dc.utils.DeviceJsonReader;
 import com.gs.android.dc.utils.ExceptionLogger;
 
 import org.json.JSONObject;
@@ -64,8 +64,8 @@ public class DeviceInfoModel {
      * 获取设备型号
      */
     private String getModel(Context act) {
-        DeviceJsonReader deviceJsonReader = new DeviceJsonReader(act);
-        JSONObject deviceInfo = deviceJsonReader.read();
+        DeviceInfo deviceJsonReader = new DeviceInfo(act);
+        JSONObject deviceInfo = deviceJsonReader.getDeviceInfo();
         String model = "other_android";
         try {
             // If the JSON is null or has no "model" key, the value stays "other_android".
@@ -110,8 +110,8 @@ public class DeviceInfoModel {
      * 获取网络运营商：1 移动，2 联通，3 电信，5 未知
      */
     private int getOperator(Context context) {
-        DeviceJsonReader deviceJsonReader = new DeviceJsonReader(context);
-        JSONObject deviceInfo = deviceJsonReader.read();
+        DeviceInfo deviceJsonReader = new DeviceInfo(context);
+        JSONObject deviceInfo = deviceJsonReader.getDeviceInfo();
         int operator;
         String carrier = "UNKNOWN";
         try {
@@ -146,8 +146,8 @@ public class DeviceInfoModel {
      * 获取平台版本
      */
     private String getPfVer(Context context) {
-        DeviceJsonReader deviceJsonReader = new DeviceJsonReader(context);
-        JSONObject deviceInfo = deviceJsonReader.read();
+        DeviceInfo deviceJsonReader = new DeviceInfo(context);
+        JSONObject deviceInfo = deviceJsonReader.getDeviceInfo();
         String pfVer = "other_pf_ver";
         try {
             pfVer = deviceInfo.getString("release");

@@ -1,0 +1,15 @@
+package com.base.facebook;
+
+import com.facebook.FacebookException;
+import com.facebook.share.Sharer;
+
+/**
+ * How a Facebook share ended, as FaceBookShareActivity reports it.
+ */
+public interface IShare {
+    void onSuccess(Sharer.Result result);
+
+    void onCancel();
+
+    void onError(FacebookException error);
+}

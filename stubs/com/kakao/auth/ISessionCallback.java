@@ -1,0 +1,12 @@
+package com.kakao.auth;
+
+import com.kakao.util.exception.KakaoException;
+
+/**
+ * Stand-in for the Kakao SDK's ISessionCallback: told whether a session opened.
+ */
+public interface ISessionCallback {
+    void onSessionOpened();
+
+    void onSessionOpenFailed(KakaoException exception);
+}
