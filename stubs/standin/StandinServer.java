@@ -103,6 +103,7 @@ public final class StandinServer {
         // Each module registers its paths here and starts from empty state.
         BaseApi.register();
         DataApi.register();
+        AnyApi.register();
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
         server.createContext("/", StandinServer::handle);
         server.start();

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import dps.any.sdk.DPSAnySdkPlatformBridge;
@@ -29,7 +28,7 @@ import java.util.function.BooleanSupplier;
  * received. Run with {@code mvn test -Dtest=Launcher}; plain {@code mvn test} does not pick it up.
  * Its static helpers drive the screens for the tests too.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(GameRunner.class)
 public class Launcher {
     /** How long to wait for the server's answers to reach the screens. */
     public static final long TIMEOUT_MILLIS = 10_000;

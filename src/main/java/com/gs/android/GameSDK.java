@@ -452,7 +452,7 @@ public class GameSDK {
     }
 
     public void appOffline(Activity activity) {
-        DataCollect.getInstance().appOnline(activity);
+        DataCollect.getInstance().appOffline(activity);
     }
 
     public void appDestroy(Activity activity) {

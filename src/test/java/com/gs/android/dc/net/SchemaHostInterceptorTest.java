@@ -25,7 +25,6 @@ public class SchemaHostInterceptorTest {
 
     @After
     public void tearDown() {
-        ApiClient.getInstance().getHostConfig().setHttpList(StandinServer.HOST);
         StandinServer.stop();
     }
 
@@ -36,18 +35,22 @@ public class SchemaHostInterceptorTest {
         DataHost.init(RuntimeEnvironment.getApplication());
         SchemaHostList hosts = ApiClient.getInstance().getHostConfig();
         hosts.setHttpList(DOWN_HOST + "," + StandinServer.HOST);
-        assertEquals(DOWN_HOST, hosts.bestSchemaHost());
+        try {
+            assertEquals(DOWN_HOST, hosts.bestSchemaHost());
 
-        DataUpModel model = new DataUpModel();
-        model.setUid("u1001");
-        ApiManager.getInstance().sendHeartbeat(model);
+            DataUpModel model = new DataUpModel();
+            model.setUid("u1001");
+            ApiManager.getInstance().sendHeartbeat(model);
 
-        long end = System.currentTimeMillis() + 10000;
-        while (StandinServer.callsTo(DataApi.HEARTBEAT).isEmpty()) {
-            if (System.currentTimeMillis() > end) {
-                fail("the heartbeat reached no host");
+            long end = System.currentTimeMillis() + 10000;
+            while (StandinServer.callsTo(DataApi.HEARTBEAT).isEmpty()) {
+                if (System.currentTimeMillis() > end) {
+                    fail("the heartbeat reached no host");
+                }
+                Thread.sleep(20);
             }
-            Thread.sleep(20);
+        } finally {
+            hosts.setHttpList(StandinServer.HOST);
         }
         assertEquals("u1001", StandinServer.callsTo(DataApi.HEARTBEAT).get(0).get("uid"));
     }

@@ -48,7 +48,6 @@ public class DataCollectReportingTest {
 
     @Before
     public void setUp() throws Exception {
-        StandinServer.start();
         app = RuntimeEnvironment.getApplication();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         // The system's part of bindService: the service that the intent names, created, and the
@@ -58,6 +57,7 @@ public class DataCollectReportingTest {
         Intent intent = new Intent(activity, DcUpService.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
                 new ComponentName(app, DcUpService.class), service.onBind(intent));
+        StandinServer.start();
     }
 
     @After
