@@ -19,6 +19,9 @@ static void record(JNIEnv *env, const char *name, const char *args) {
     free(line);
 
     jclass engine = (*env)->FindClass(env, "com/example/game/Engine");
+    if (engine == NULL) {
+        return; /* the pending NoClassDefFoundError reaches the Java caller */
+    }
     jobject calls = (*env)->GetStaticObjectField(env, engine,
             (*env)->GetStaticFieldID(env, engine, "calls", "Ljava/util/List;"));
     jclass list = (*env)->FindClass(env, "java/util/List");
