@@ -5,14 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.graphics.Bitmap;
 import android.os.Looper;
 
+import com.gs.android.base.SdkSetup;
 import com.http.lib.callback.BitmapCallback;
 import com.http.lib.callback.StringCallback;
-import com.http.lib.config.HttpConfig;
-import com.http.lib.cookie.store.MemoryCookieStore;
 import com.http.lib.exception.HttpException;
 import com.http.lib.model.SwitchState;
 
@@ -41,7 +39,6 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 import okhttp3.HttpUrl;
-import okhttp3.Interceptor;
 import okhttp3.Request;
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -58,31 +55,8 @@ public class HttpClientUtilsTest {
 
     @Before
     public void setUp() {
-        // Configured as GameSDK.initHttpClientUtils does; its CommonParamsInterceptor belongs to
-        // com.gs.android.base and is left out here.
-        Application application = RuntimeEnvironment.getApplication();
-        HttpClientUtils.getInstance().init(application)
-                .config()
-                .setHttpClient(new HttpConfig.Builder(application)
-                        .setProbePath(PROBE_PATH)
-                        .setCache(false)
-                        .setCacheMaxSize(100 * 1024 * 1024)
-                        .setCachePath(null)
-                        .setCookieStore(new MemoryCookieStore())
-                        .setBksFile(null)
-                        .setPassword(null)
-                        .setCertificates(null)
-                        .setConnectTimeout(10)
-                        .setReadTimeout(10)
-                        .setWriteTimeout(10)
-                        .setDebug(false)
-                        .setRetry(true)
-                        .setDns(null)
-                        .setFactory(null)
-                        .setHeadersBuilder(null)
-                        .setHostnameVerifier(null)
-                        .setInterceptors(new Interceptor[]{})
-                        .build());
+        // Configured as GameSDK.initHttpClientUtils does, with its CommonParamsInterceptor.
+        SdkSetup.init();
     }
 
     @After

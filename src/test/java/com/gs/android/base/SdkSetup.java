@@ -6,24 +6,21 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
 
-import com.gs.android.base.interceptors.CommonParamsInterceptor;
+import com.gs.android.GameSDK;
 import com.gs.android.base.model.GameModel;
 import com.gs.android.base.net.Host;
 import com.gs.android.base.utils.LanguageUtils;
-import com.http.lib.HttpClientUtils;
-import com.http.lib.config.HttpConfig;
-import com.http.lib.cookie.store.MemoryCookieStore;
 
 import org.robolectric.Robolectric;
 
+import java.lang.reflect.Method;
 import java.util.function.BooleanSupplier;
 
-import okhttp3.Interceptor;
 import standin.BaseApi;
 
 /**
- * Sets the SDK up for tests of the base module as GameSDK.init does (GameSDK is not in the build
- * yet): Host and GameModel from an activity, and the HTTP client of GameSDK.initHttpClientUtils.
+ * Sets the SDK up for tests of the base module as GameSDK.init does, without the rest of init:
+ * Host and GameModel from an activity, and the HTTP client of GameSDK.initHttpClientUtils.
  */
 public final class SdkSetup {
 
@@ -39,28 +36,13 @@ public final class SdkSetup {
         LanguageUtils.translateLang(activity);
         // SDKLoader.init would also start the pay module, which is not part of these tests.
         SDKLoader.applicationContext = application;
-        HttpClientUtils.getInstance().init(application)
-                .config()
-                .setHttpClient(new HttpConfig.Builder(application)
-                        .setProbePath("/gapi/client/config")
-                        .setCache(false)
-                        .setCacheMaxSize(100 * 1024 * 1024)
-                        .setCachePath(null)
-                        .setCookieStore(new MemoryCookieStore())
-                        .setBksFile(null)
-                        .setPassword(null)
-                        .setCertificates(null)
-                        .setConnectTimeout(10)
-                        .setReadTimeout(10)
-                        .setWriteTimeout(10)
-                        .setDebug(false)
-                        .setRetry(true)
-                        .setDns(null)
-                        .setFactory(null)
-                        .setHeadersBuilder(null)
-                        .setHostnameVerifier(null)
-                        .setInterceptors(new Interceptor[]{new CommonParamsInterceptor()})
-                        .build());
+        try {
+            Method initHttpClientUtils = GameSDK.class.getDeclaredMethod("initHttpClientUtils", Application.class);
+            initHttpClientUtils.setAccessible(true);
+            initHttpClientUtils.invoke(GameSDK.getInstance(), application);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         return activity;
     }
 
