@@ -38,6 +38,9 @@ public final class BaseApi {
     public static final String ACTIVATE = "/gapi/client/activate";
     public static final String RSA_PUBLIC = "/gapi/client/rsa_public";
     public static final String RSA = "/gapi/client/rsa";
+    public static final String LOGIN = "/gapi/client/login";
+    public static final String RESTORE = "/gapi/client/restore.account";
+    public static final String TOURIST_LOGIN = "/gapi/client/tour.login";
     public static final String CACHE_LOGIN = "/gapi/client/cache.login";
     public static final String LOGOUT = "/gapi/client/logout";
     public static final String NOTIFY_ZONE = "/gapi/client/notify.zone";
@@ -54,6 +57,7 @@ public final class BaseApi {
     public static final int BAD_PASSWORD = 40002;
     public static final int TOKEN_INVALID = -101;
     public static final int PENDING_DELETION = 800011;
+    public static final int NO_SUCH_ACCOUNT = 40003;
 
     private static final Gson gson = new Gson();
     private static final KeyPair keys = newKeyPair();
@@ -110,7 +114,12 @@ public final class BaseApi {
         StandinServer.route(ACTIVATE, BaseApi::activate);
         StandinServer.route(RSA_PUBLIC, BaseApi::rsaPublic);
         StandinServer.route(RSA, BaseApi::rsaPublic);
+        StandinServer.route(LOGIN, BaseApi::login);
+        StandinServer.route(RESTORE, BaseApi::restore);
+        StandinServer.route(TOURIST_LOGIN, BaseApi::touristLogin);
         StandinServer.route(CACHE_LOGIN, BaseApi::cacheLogin);
+        StandinServer.route("/userAgreement.html", call -> page("User agreement"));
+        StandinServer.route("/userPrivacy.html", call -> page("Privacy policy"));
         StandinServer.route(LOGOUT, BaseApi::logout);
         StandinServer.route(NOTIFY_ZONE, BaseApi::notifyZone);
         StandinServer.route(CREATE_ROLE, BaseApi::createRole);
@@ -327,17 +336,60 @@ public final class BaseApi {
         return data;
     }
 
+    /** A plain page for the web screens. */
+    private static StandinServer.Raw page(String title) {
+        return new StandinServer.Raw("text/html; charset=utf-8",
+                "<html><head><title>" + title + "</title></head><body><h1>" + title + "</h1></body></html>");
+    }
+
+    /** Email or phone with its password: a new access key; an unknown name or wrong password is refused. */
+    private static Object login(StandinServer.Call call) throws StandinServer.Refused {
+        checkSign(call);
+        Account account = byName(call.get("username"));
+        String password = password(call.get("pwd"));
+        if (account == null || account.password == null) {
+            throw new StandinServer.Refused(NO_SUCH_ACCOUNT, "account does not exist");
+        }
+        if (!account.password.equals(password)) {
+            throw new StandinServer.Refused(BAD_PASSWORD, "wrong password");
+        }
+        newKey(account);
+        checkNotPendingDeletion(account);
+        return user(account);
+    }
+
+    /** Takes an account back out of deletion; the key and uid must be the ones the refusal gave. */
+    private static Object restore(StandinServer.Call call) throws StandinServer.Refused {
+        checkSign(call);
+        Account account = byKey(call.get("access_key"));
+        if (!account.uid.equals(call.get("uid"))) {
+            throw new StandinServer.Refused(TOKEN_INVALID, "access token invalid");
+        }
+        account.pendingDeletion = false;
+        return user(account);
+    }
+
+    /** A new tourist account, kept by its access key. */
+    private static Object touristLogin(StandinServer.Call call) throws StandinServer.Refused {
+        checkSign(call);
+        return user(addTourist());
+    }
+
     /** The account of a stored access key; one pending deletion is refused with its uid and key. */
     private static Object cacheLogin(StandinServer.Call call) throws StandinServer.Refused {
         checkSign(call);
         Account account = byKey(call.get("access_key"));
+        checkNotPendingDeletion(account);
+        return user(account);
+    }
+
+    private static void checkNotPendingDeletion(Account account) throws StandinServer.Refused {
         if (account.pendingDeletion) {
             Map<String, Object> data = new LinkedHashMap<>();
             data.put("uid", Long.parseLong(account.uid));
             data.put("access_key", account.accessKey);
             throw new StandinServer.Refused(PENDING_DELETION, "account pending deletion", data);
         }
-        return user(account);
     }
 
     /** Ends the session: the access key stops working. */

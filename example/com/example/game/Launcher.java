@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import dps.any.sdk.DPSAnySdkPlatformBridge;
 import standin.StandinServer;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -54,6 +55,80 @@ public class Launcher {
         } finally {
             StandinServer.stop();
         }
+    }
+
+    /**
+     * Starts the game activity and, once the SDK is initialised, the engine's login: agrees to
+     * all the game terms and returns the login menu that opens next.
+     */
+    public static Activity openLoginMenu() throws Exception {
+        Robolectric.buildActivity(GameActivity.class).setup();
+        idleUntil(() -> Engine.calls.contains("nativeOnSdkInitSuccess()"));
+        DPSAnySdkPlatformBridge.login();
+        Activity terms = openStartedScreen();
+        idleUntil(() -> hasContent(terms));
+        click(terms, "gs_id_btn_all_agree");
+        return openStartedScreen();
+    }
+
+    /**
+     * From the login menu: account login with this name and password, the post-login agreement
+     * agreed, the welcome screen's delay; returns when the engine has the login event.
+     */
+    public static void logIn(Activity menu, String name, String password) throws Exception {
+        click(menu, "gs_layout_id_account_login");
+        Activity login = openStartedScreen();
+        ((TextView) find(login, "gs_id_et_username")).setText(name);
+        ((TextView) find(login, "gs_id_et_pwd")).setText(password);
+        clickText(login, "Log in");
+        Activity agreement = openStartedScreen();
+        clickText(agreement, "Agree");
+        openStartedScreen();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        idleUntil(() -> Engine.calls.stream().anyMatch(c -> c.startsWith("nativeOnLoginSuccess(")));
+    }
+
+    /** The view with this id name in the activity. */
+    public static View find(Activity activity, String idName) {
+        View view = activity.findViewById(activity.getResources().getIdentifier(idName, "id", activity.getPackageName()));
+        if (view == null) {
+            throw new AssertionError("no view " + idName + " on " + activity.getClass().getSimpleName());
+        }
+        return view;
+    }
+
+    /** Clicks the view with this id name, then runs what is due. */
+    public static void click(Activity activity, String idName) {
+        find(activity, idName).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Clicks the shown text view (or button) with this text, then runs what is due. */
+    public static void clickText(Activity activity, String text) {
+        View view = withText(activity.getWindow().getDecorView(), text);
+        if (view == null) {
+            throw new AssertionError("no \"" + text + "\" on " + activity.getClass().getSimpleName() + ": " + visibleTexts(activity));
+        }
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View withText(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Runs the main looper's due tasks until the condition holds; fails after the timeout. */
