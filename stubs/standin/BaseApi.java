@@ -66,7 +66,7 @@ public final class BaseApi {
     /** An account: email (login type 0) or phone (6) with a password, or a tourist (3). */
     public static final class Account {
         public final String uid;
-        public final String name;
+        public String name;
         public String password;
         public int loginType;
         public String accessKey;
@@ -97,6 +97,10 @@ public final class BaseApi {
     public static final List<Map<String, String>> roles = new CopyOnWriteArrayList<>();
     /** Collection log records, as received. */
     public static final List<Map<String, String>> logs = new CopyOnWriteArrayList<>();
+    /** Test-only: the next history answer is changed after it was signed (a tampered answer). */
+    public static volatile boolean tamperNextHistory;
+    /** Test-only: while set, cache.login answers code 1 (server busy). */
+    public static volatile boolean cacheLoginBusy;
 
     private BaseApi() {
     }
@@ -109,6 +113,8 @@ public final class BaseApi {
         activated.clear();
         roles.clear();
         logs.clear();
+        tamperNextHistory = false;
+        cacheLoginBusy = false;
         resetConfig();
         StandinServer.route(CONFIG, BaseApi::config);
         StandinServer.route(ACTIVATE, BaseApi::activate);
@@ -265,18 +271,31 @@ public final class BaseApi {
      * out and not used yet.
      */
     public static String password(String encrypted) throws StandinServer.Refused {
-        String plain;
-        try {
-            Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-            cipher.init(Cipher.DECRYPT_MODE, keys.getPrivate());
-            plain = new String(cipher.doFinal(Base64.getDecoder().decode(encrypted)), StandardCharsets.UTF_8);
-        } catch (Exception e) {
-            throw new StandinServer.Refused(BAD_PASSWORD, "password unreadable");
+        return passwords(encrypted)[0];
+    }
+
+    /** Several passwords sent together under one one-time hash (old, new and repeated new). */
+    public static String[] passwords(String... encrypted) throws StandinServer.Refused {
+        String[] plain = new String[encrypted.length];
+        String hash = null;
+        for (int i = 0; i < encrypted.length; i++) {
+            try {
+                Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+                cipher.init(Cipher.DECRYPT_MODE, keys.getPrivate());
+                plain[i] = new String(cipher.doFinal(Base64.getDecoder().decode(encrypted[i])), StandardCharsets.UTF_8);
+            } catch (Exception e) {
+                throw new StandinServer.Refused(BAD_PASSWORD, "password unreadable");
+            }
+            if (plain[i].length() < 32 || (hash != null && !hash.equals(plain[i].substring(0, 32)))) {
+                throw new StandinServer.Refused(BAD_PASSWORD, "password hash unknown or used");
+            }
+            hash = plain[i].substring(0, 32);
+            plain[i] = plain[i].substring(32);
         }
-        if (plain.length() < 32 || !hashes.remove(plain.substring(0, 32))) {
+        if (hash == null || !hashes.remove(hash)) {
             throw new StandinServer.Refused(BAD_PASSWORD, "password hash unknown or used");
         }
-        return plain.substring(32);
+        return plain;
     }
 
     /** Base64 SHA256withRSA signature of text with the server's private key. */
@@ -378,6 +397,9 @@ public final class BaseApi {
     /** The account of a stored access key; one pending deletion is refused with its uid and key. */
     private static Object cacheLogin(StandinServer.Call call) throws StandinServer.Refused {
         checkSign(call);
+        if (cacheLoginBusy) {
+            throw new StandinServer.Refused(1, "server busy");
+        }
         Account account = byKey(call.get("access_key"));
         checkNotPendingDeletion(account);
         return user(account);
@@ -449,6 +471,10 @@ public final class BaseApi {
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("history_paid_orders", orders);
         data.put("data_sign", sign(orders.toString()));
+        if (tamperNextHistory) {
+            tamperNextHistory = false;
+            orders.getAsJsonArray().add(gson.toJsonTree(Collections.singletonMap("order_no", "forged")));
+        }
         data.put("next_page_token", to < found.size() ? String.valueOf(to) : "");
         return data;
     }

@@ -55,9 +55,14 @@ public final class StandinServer {
     /** An answer sent as it is, without the envelope (pages, the CDN file). */
     public static final class Raw {
         final String contentType;
-        final String body;
+        final byte[] body;
 
         public Raw(String contentType, String body) {
+            this(contentType, body.getBytes(StandardCharsets.UTF_8));
+        }
+
+        /** An answer of bytes (an image). */
+        public Raw(String contentType, byte[] body) {
             this.contentType = contentType;
             this.body = body;
         }
@@ -104,6 +109,9 @@ public final class StandinServer {
         BaseApi.register();
         DataApi.register();
         AnyApi.register();
+        PayApi.register();
+        RegApi.register();
+        UserApi.register();
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
         server.createContext("/", StandinServer::handle);
         server.start();
@@ -197,7 +205,10 @@ public final class StandinServer {
     }
 
     private static void send(HttpExchange exchange, int status, String type, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        send(exchange, status, type, body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange exchange, int status, String type, byte[] bytes) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {

@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 
+import com.android.billingclient.api.PlayStore;
+
 import dps.any.sdk.DPSAnySdkPlatformBridge;
 
 /**
@@ -15,6 +17,9 @@ public class GameActivity extends Activity {
 
     static {
         Engine.load();
+        // The game's products as its store listing holds them (the store stand-in's catalogue).
+        PlayStore.addProduct("gem_60", "60 gems", 990000, "USD");
+        PlayStore.addProduct("gem_300", "300 gems", 4990000, "USD");
     }
 
     @Override

@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import dps.any.sdk.DPSAnySdkPlatformBridge;
 import standin.StandinServer;
@@ -33,6 +34,8 @@ import java.util.function.BooleanSupplier;
 public class Launcher {
     /** How long to wait for the server's answers to reach the screens. */
     public static final long TIMEOUT_MILLIS = 10_000;
+    /** The game activity that {@link #openLoginMenu()} started, to drive its lifecycle. */
+    public static ActivityController<GameActivity> game;
 
     @Test
     public void start() throws Exception {
@@ -62,13 +65,24 @@ public class Launcher {
      * all the game terms and returns the login menu that opens next.
      */
     public static Activity openLoginMenu() throws Exception {
-        Robolectric.buildActivity(GameActivity.class).setup();
+        game = Robolectric.buildActivity(GameActivity.class).setup();
         idleUntil(() -> Engine.calls.contains("nativeOnSdkInitSuccess()"));
         DPSAnySdkPlatformBridge.login();
         Activity terms = openStartedScreen();
         idleUntil(() -> hasContent(terms));
         click(terms, "gs_id_btn_all_agree");
         return openStartedScreen();
+    }
+
+    /**
+     * The game started again: its activity destroyed and a new one created (what the SDK saved is
+     * kept), then the engine's login, whose game terms screen passes the terms read before.
+     */
+    public static void startAgain() throws Exception {
+        game.pause().stop().destroy();
+        game = Robolectric.buildActivity(GameActivity.class).setup();
+        DPSAnySdkPlatformBridge.login();
+        openStartedScreen();
     }
 
     /**
@@ -152,6 +166,12 @@ public class Launcher {
         idleUntil(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         Class<? extends Activity> type = Class.forName(started[0].getComponent().getClassName()).asSubclass(Activity.class);
         return Robolectric.buildActivity(type, started[0]).setup().get();
+    }
+
+    /** Hands the result that a screen set when it finished back to the screen that started it for a result. */
+    public static void returnResult(Activity caller, Activity started) {
+        shadowOf(caller).receiveResult(started.getIntent(), shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Whether the activity has set its content. */

@@ -83,7 +83,7 @@ public class RouterTest {
     /** A path no declared activity carries fails, and so does a class name used as a path. */
     @Test
     public void unknownPathsFail() {
-        for (String path : new String[]{"/web/CustomerServiceActivity", "/" + UnroutedScreen.class.getName()}) {
+        for (String path : new String[]{"/pay/OPayActivity", "/" + UnroutedScreen.class.getName()}) {
             try {
                 Router.getInstance().build(path).navigation();
                 fail("no route expected for " + path);

@@ -203,8 +203,8 @@ public class EmailLoginActivity extends BaseActivity implements View.OnClickList
     }
 
     public void forgetPwd(View view) {
-        //跳转到forgetpwdactivity
-        Router.getInstance().build("/forgetPwd/ForgetPwdActivity").navigation();
+        //跳转到选择找回密码方式 (email or phone)
+        Router.getInstance().build("/forgetPwd/SelectFindPwdActivity").navigation();
     }
 
     /**

@@ -55,7 +55,9 @@ public class TouristLoginHelper {
                     touristUtils.saveWithAndroidR(activity, user, GameModel.getApp_id());
                     new TouristLoginModel(activity).setTouristFirstLogin();
                     CollectionApi.login(true, 3, false, 0, "");
-                    AgreementTask.check(activity, true, false);
+                    // sdcard set, as for a tourist key the menu found: the upgrade prompt waits for
+                    // the next login (the flag set above), not this one.
+                    AgreementTask.check(activity, true, true);
                 }
             }
 

@@ -228,11 +228,13 @@ public class TelRegistrationActivity extends BaseActivity implements View.OnClic
                         touristUtils.deleteCachedTouristAccessKey(TelRegistrationActivity.this, GameModel.getApp_id());
 
                         // The whole activity stack is closed before opening the bind-success
-                        // screen, which receives the from_user_center flag unchanged.
+                        // screen, which receives the flags unchanged.
                         finishAll();
 
                         Router.getInstance().build("/userCenter/UserCenterBindSuccessActivity").withBoolean("from_user_center",
-                                TelRegistrationActivity.this.getIntent().getBooleanExtra("from_user_center", false)).navigation();
+                                TelRegistrationActivity.this.getIntent().getBooleanExtra("from_user_center", false))
+                                .withBoolean("from_pay", getIntent().getBooleanExtra("from_pay", false))
+                                .withBundle("payInfo", getIntent().getBundleExtra("payInfo")).navigation();
 
                     } else {
                         // Fresh registration saves the returned user as login type 6, reports

@@ -26,7 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import com.example.game.GameRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
@@ -39,7 +39,7 @@ import standin.StandinServer.Call;
  * DcUpService through the activity's own bindService, asks the stand-in server for the config
  * and starts the heartbeat timer.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(GameRunner.class)
 public class DataCollectReportingTest {
     private Application app;
     private Activity activity;

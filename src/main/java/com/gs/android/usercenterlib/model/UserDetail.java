@@ -1,0 +1,32 @@
+package com.gs.android.usercenterlib.model;
+
+import java.util.List;
+
+/** The account's details as /gapi/client/query.user.detail sends them. */
+public class UserDetail {
+    private String email;
+    private String tel;
+    private String reg_time;
+    private List<ThirdAccount> third_account_list;
+    private boolean is_tourist;
+
+    public String getEmail() {
+        return email;
+    }
+
+    public String getTel() {
+        return tel;
+    }
+
+    public String getReg_time() {
+        return reg_time;
+    }
+
+    public List<ThirdAccount> getThird_account_list() {
+        return third_account_list;
+    }
+
+    public boolean isIs_tourist() {
+        return is_tourist;
+    }
+}
