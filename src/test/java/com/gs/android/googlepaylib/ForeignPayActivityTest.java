@@ -12,7 +12,9 @@ import com.android.billingclient.api.PlayStore;
 import com.example.game.Engine;
 import com.example.game.GameRunner;
 import com.example.game.Launcher;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.gs.android.accountloginlib.activity.TouristSecondLoginActivity;
+import com.gs.android.base.model.UserModel;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -25,9 +27,12 @@ import dps.any.sdk.DPSAnySdkPlatformBridge;
 import standin.BaseApi;
 import standin.PayApi;
 import standin.StandinServer;
+import standin.UserApi;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 /** The engine's payOff through Google Play, from the game activity after a login. */
 @RunWith(GameRunner.class)
@@ -104,6 +109,40 @@ public class ForeignPayActivityTest {
 
     @Test
     public void touristIsSentToTheUpgradePromptAndClosingItCancels() throws Exception {
+        Activity prompt = touristPaysAndGetsThePrompt("T-104");
+        assertTrue(prompt.getIntent().getBooleanExtra("from_pay", false));
+        assertEquals("T-104", prompt.getIntent().getBundleExtra("payInfo").getString("out_trade_no"));
+        assertTrue(Launcher.visibleTexts(prompt).contains("TextView: Guests cannot pay. Bind an account to continue."));
+        Launcher.click(prompt, "gs_id_iv_close");
+        Launcher.idleUntil(() -> Engine.calls.contains("nativeOnPayOffFailture(1)"));
+    }
+
+    @Test
+    public void touristWhoBindsGoogleFromThePromptIsBackInPayAndPays() throws Exception {
+        Activity prompt = touristPaysAndGetsThePrompt("T-105");
+        String touristUid = UserModel.getInstance().getUser().getUid();
+        Launcher.clickText(prompt, "Bind now");
+        Activity upgradeMenu = Launcher.openStartedScreen();
+        GoogleSignIn.setAccount("google-9");
+        Launcher.click(upgradeMenu, "gs_layout_id_google_login");
+        Activity google = Launcher.openStartedScreen();
+        Launcher.returnResult(google, Launcher.openStartedScreen());
+        Activity success = Launcher.openStartedScreen();
+        assertTrue(Launcher.visibleTexts(success).contains("TextView: Account bound"));
+        PlayStore.payNextPurchase();
+        Launcher.clickText(success, "Confirm");
+
+        assertTrue(Launcher.openStartedScreen() instanceof ForeignPayActivity);
+        Launcher.idleUntil(() -> Engine.calls.contains("nativeOnPayOffSuccess()"));
+        assertEquals(touristUid, UserApi.sns.get("1:google-9").uid);
+        assertEquals(2, StandinServer.callsTo(PayApi.ADD_ORDER).size());
+        Map<String, String> order = PayApi.orders.values().iterator().next();
+        // Paid only by a google.pay.verify of this order (the start's recovery may send it too).
+        assertEquals(Arrays.asList(touristUid, "T-105", "paid"), Arrays.asList(order.get("uid"), order.get("out_trade_no"), order.get("status")));
+    }
+
+    /** Guest login from the menu, notifyZone, then payOff: add.order's -15 opens the prompt from pay. */
+    private Activity touristPaysAndGetsThePrompt(String tradeNo) throws Exception {
         Launcher.click(menu, "gs_layout_id_tourist_login");
         ShadowDialog.getLatestDialog().findViewById(menu.getResources().getIdentifier("gs_id_message_dialog_ok", "id", menu.getPackageName())).performClick();
         Launcher.clickText(Launcher.openStartedScreen(), "Agree");
@@ -111,16 +150,12 @@ public class ForeignPayActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         enterZone();
 
-        DPSAnySdkPlatformBridge.payOff(payOff("gem_60", "T-104"));
+        DPSAnySdkPlatformBridge.payOff(payOff("gem_60", tradeNo));
         Launcher.openStartedScreen();
 
         Activity prompt = Launcher.openStartedScreen();
         assertTrue(prompt instanceof TouristSecondLoginActivity);
-        assertTrue(prompt.getIntent().getBooleanExtra("from_pay", false));
-        assertEquals("T-104", prompt.getIntent().getBundleExtra("payInfo").getString("out_trade_no"));
-        assertTrue(Launcher.visibleTexts(prompt).contains("TextView: Guests cannot pay. Bind an account to continue."));
-        Launcher.click(prompt, "gs_id_iv_close");
-        Launcher.idleUntil(() -> Engine.calls.contains("nativeOnPayOffFailture(1)"));
+        return prompt;
     }
 
     private void logInAndEnterZone() throws Exception {
