@@ -124,8 +124,10 @@ public final class BaseApi {
         StandinServer.route(RESTORE, BaseApi::restore);
         StandinServer.route(TOURIST_LOGIN, BaseApi::touristLogin);
         StandinServer.route(CACHE_LOGIN, BaseApi::cacheLogin);
-        StandinServer.route("/userAgreement.html", call -> page("User agreement"));
+        StandinServer.route("/userAgreement.html", call -> page("4".equals(call.get("type")) ? "Privacy policy" : "User agreement"));
         StandinServer.route("/userPrivacy.html", call -> page("Privacy policy"));
+        StandinServer.route("/questionnaire/", call -> page("Questionnaire of game " + call.get("game_id")
+                + ", role " + call.get("role_id") + ", server " + call.get("cp_server_id")));
         StandinServer.route(LOGOUT, BaseApi::logout);
         StandinServer.route(NOTIFY_ZONE, BaseApi::notifyZone);
         StandinServer.route(CREATE_ROLE, BaseApi::createRole);
@@ -466,7 +468,7 @@ public final class BaseApi {
         int offset = (int) number(call.get("next_page_token"), 0);
         int max = (int) number(call.get("max_results"), 20);
         int to = Math.min(found.size(), offset + max);
-        List<Map<String, String>> page = offset < to ? found.subList(offset, to) : Collections.emptyList();
+        List<Map<String, String>> page = offset < to ? found.subList(offset, to) : new ArrayList<>();
         JsonElement orders = gson.toJsonTree(page);
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("history_paid_orders", orders);

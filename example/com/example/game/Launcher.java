@@ -76,13 +76,12 @@ public class Launcher {
 
     /**
      * The game started again: its activity destroyed and a new one created (what the SDK saved is
-     * kept), then the engine's login, whose game terms screen passes the terms read before.
+     * kept), then the engine's login; the terms agreed before are not asked again.
      */
-    public static void startAgain() throws Exception {
+    public static void startAgain() {
         game.pause().stop().destroy();
         game = Robolectric.buildActivity(GameActivity.class).setup();
         DPSAnySdkPlatformBridge.login();
-        openStartedScreen();
     }
 
     /**

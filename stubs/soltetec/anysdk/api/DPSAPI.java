@@ -43,8 +43,8 @@ import java.util.jar.JarEntry;
  * Stand-in for the host framework's entry point, which the game's engine bridge calls. It reads
  * its settings from the assets file {@link #SETTINGS_FILE} (merchant_id, app_id, server_id,
  * server_name, app_key, anyBaseUrl and the host platform's ids any_app_id, any_sdk_id,
- * any_merchant_id), makes the channel (the Channel subclass in {@link #CHANNEL_PACKAGE}), and
- * drives it with the game's activity. The channel's answers come back as the game's listeners:
+ * any_merchant_id), makes the channel once (the Channel subclass in {@link #CHANNEL_PACKAGE}), and
+ * drives it with each new game activity. The channel's answers come back as the game's listeners:
  * an account result with PARAMS_OAUTH_TYPE 100 is account event 1000, 103 is 1006, each carrying
  * the result as JSON; pay and init results go to the pay and init listeners.
  */
@@ -92,7 +92,9 @@ public class DPSAPI {
         try {
             sdkInfo = readSettings(activity);
             AnyConfig.init(sdkInfo);
-            channel = Channel.create(findChannelClass(), sdkInfo);
+            if (channel == null) {
+                channel = Channel.create(findChannelClass(), sdkInfo);
+            }
         } catch (Exception e) {
             LogUtils.e(TAG, "init: " + e);
             initCallBack.onFailure(CODE_INIT_FAILED, String.valueOf(e.getMessage()));
@@ -246,14 +248,27 @@ public class DPSAPI {
     }
 
     /**
-     * Runs the channel's public method named cmd, with the stored activity, the map and the
-     * listener; a channel without that method, or a method that throws, answers the listener with
-     * {@link #CODE_NO_FUNCTION}.
+     * Runs the channel's public method named cmd in the form the channel declares it, handing each
+     * parameter the stored activity, the map or the listener by its type; a channel without that
+     * method, or a method that throws, answers the listener with {@link #CODE_NO_FUNCTION}.
      */
     public void exturnFunction(String cmd, AnyHashMap<String, Object> mapParams, DPSCallBackListener listener) {
         try {
-            Method function = channel.getClass().getMethod(cmd, Activity.class, AnyHashMap.class, DPSCallBackListener.class);
-            function.invoke(channel, activity, mapParams, listener);
+            Method function = null;
+            for (Method method : channel.getClass().getMethods()) {
+                if (method.getName().equals(cmd)) {
+                    function = method;
+                }
+            }
+            if (function == null) {
+                throw new NoSuchMethodException(cmd);
+            }
+            Class<?>[] types = function.getParameterTypes();
+            Object[] args = new Object[types.length];
+            for (int i = 0; i < types.length; i++) {
+                args[i] = types[i] == Activity.class ? activity : types[i] == DPSCallBackListener.class ? listener : mapParams;
+            }
+            function.invoke(channel, args);
         } catch (NoSuchMethodException | IllegalAccessException e) {
             LogUtils.e(TAG, "exturnFunction " + cmd + ": " + e);
             listener.onFailure(CODE_NO_FUNCTION, "no function " + cmd);

@@ -119,6 +119,7 @@ public class TwitterShareActivity extends Activity implements Observer {
                     shareToTwitter(activity, twitterSession, content, iShare);
                 } else {
                     finish();
+                    TwitterObserver.getInstance().deleteObserver(TwitterShareActivity.this);
                     iShare.authFailure();
                 }
             }
@@ -126,6 +127,7 @@ public class TwitterShareActivity extends Activity implements Observer {
             @Override
             public void failure(TwitterException e) {
                 finish();
+                TwitterObserver.getInstance().deleteObserver(TwitterShareActivity.this);
                 iShare.authFailure();
             }
         });

@@ -20,12 +20,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import dps.any.sdk.DPSAnySdkPlatformBridge;
+import soltetec.anysdk.common.interfaces.DPSCallBackListener;
 import standin.BaseApi;
 import standin.StandinServer;
 
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -76,7 +78,19 @@ public class GameSDKAccountTest {
 
         Launcher.logIn(menu, "player@example.com", "secret1");
         reported.clear();
-        GameSDK.getInstance().userInfo();
+        List<String> failures = new CopyOnWriteArrayList<>();
+        DPSAnySdkPlatformBridge.runCommandAPI("getUserInfo", null, new DPSCallBackListener() {
+            @Override
+            public void onSuccess(HashMap<String, Object> result) {
+            }
+
+            @Override
+            public void onFailure(int code, String msg) {
+                failures.add(code + " " + msg);
+            }
+        });
+
+        assertEquals(Arrays.asList(), failures);
 
         String info = reported.get(0);
         assertTrue(info, info.startsWith("onGetUserInfoSuccess["));

@@ -56,6 +56,11 @@ public class GameSDKOrdersTest {
 
     @Test
     public void historyOrdersReachTheGameAndATamperedAnswerIsRefused() throws Exception {
+        GameSDK.getInstance().queryHistoryOrders(0, 0, 10, null);
+        Launcher.idleUntil(() -> first("onQueryHistoryOrders") != null);
+        assertEquals("onQueryHistoryOrdersSuccess[[], ]", first("onQueryHistoryOrders"));
+        reported.clear();
+
         Map<String, String> order = new LinkedHashMap<>();
         order.put("order_no", "BS1");
         order.put("out_trade_no", "T-400");

@@ -180,7 +180,7 @@ public class ChannelCommandsTest {
     }
 
     @Test
-    public void sharesWithNobodySignedInAreNotDone() throws Exception {
+    public void sharesWithNobodySignedInAreNotDoneAndTheNextTweetIsDoneOnce() throws Exception {
         startGame();
 
         DPSAnySdkPlatformBridge.shareTextFacebook(new JSONObject().put("content", "https://example.com/game").toString());
@@ -195,6 +195,14 @@ public class ChannelCommandsTest {
         assertEquals("[onShareFailure(0, 1, Share cancelled), onShareFailure(1, 2, Share failed)]", results.toString());
         assertTrue(facebook.isFinishing());
         assertTrue(ShareDialog.sharedContents().isEmpty() && ComposerActivity.tweets().isEmpty());
+
+        // The next tweet, signed in, is reported done once.
+        TwitterAuthClient.setAccount(42L, "player_one");
+        DPSAnySdkPlatformBridge.shareTextTwitter(new JSONObject().put("content", "I won").toString());
+        openShareScreen(TwitterShareActivity.class);
+        Launcher.openStartedScreen();
+        Launcher.idleUntil(() -> results.size() > 2);
+        assertEquals("[onShareSuccess(1, Shared)]", results.subList(2, results.size()).toString());
     }
 
     @Test

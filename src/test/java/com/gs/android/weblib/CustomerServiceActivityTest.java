@@ -48,7 +48,7 @@ public class CustomerServiceActivityTest {
         DPSAnySdkPlatformBridge.createRole(new JSONObject().put("roleId", "r-7").put("roleName", "Hero")
                 .put("serverId", "s-2").put("serverName", "Two").toString());
         DPSAnySdkPlatformBridge.showQuestionnaire();
-        assertEquals("http://localhost:18090/questionnaire.html/?game_id=1001&access_key=" + account.accessKey
+        assertEquals("http://localhost:18090/questionnaire/?game_id=1001&access_key=" + account.accessKey
                 + "&role_id=r-7&cp_server_id=s-2", openedUrl());
     }
 
