@@ -13,6 +13,8 @@ import java.io.Serializable;
 
 public class DiskCacheWrapper implements CacheWrapper {
 
+    private static DiskCacheWrapper INSTANCE;
+
     private DiskCacheProvider provider;
 
     /**
@@ -30,10 +32,17 @@ public class DiskCacheWrapper implements CacheWrapper {
     }
 
     /**
-     * Builds a new wrapper, and with it a new provider, on every call instead of sharing one.
+     * Returns the shared wrapper, building it and its provider on the first call.
      */
     public static DiskCacheWrapper getInstance() {
-        return new DiskCacheWrapper();
+        if (INSTANCE == null) {
+            synchronized (DiskCacheWrapper.class) {
+                if (INSTANCE == null) {
+                    INSTANCE = new DiskCacheWrapper();
+                }
+            }
+        }
+        return INSTANCE;
     }
 
     /**
