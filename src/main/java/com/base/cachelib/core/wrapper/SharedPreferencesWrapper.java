@@ -55,7 +55,7 @@ public class SharedPreferencesWrapper implements CacheWrapper {
                 data.setData((T) provider.getBoolean(key, (Boolean) defaultValue));
             } else if (clazz.isAssignableFrom(Set.class)) {
                 data.setData((T) provider.getStringSet(key, (Set<String>) defaultValue));
-            } else if (defaultValue instanceof Serializable) {
+            } else if (defaultValue instanceof Serializable || Serializable.class.isAssignableFrom(clazz)) {
                 data.setData(provider.getSerializable(key, clazz));
             }
         } catch (Exception e) {
