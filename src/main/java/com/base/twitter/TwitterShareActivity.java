@@ -86,7 +86,7 @@ public class TwitterShareActivity extends Activity implements Observer {
     }
 
     /**
-     * Authorization failures here call failure() without finish(), so the activity stays open.
+     * Authorization failures here call failure() and close the activity first.
      */
     public void shareTwitterImage(final Activity activity, final Uri uri, final String content, final IShare iShare) {
         getTwitterAuthClient().authorize(activity, new Callback<TwitterSession>() {
@@ -96,12 +96,16 @@ public class TwitterShareActivity extends Activity implements Observer {
                     twitterSession = result.data;
                     shareToTwitter(activity, twitterSession, uri, content, iShare);
                 } else {
+                    finish();
+                    TwitterObserver.getInstance().deleteObserver(TwitterShareActivity.this);
                     iShare.failure();
                 }
             }
 
             @Override
             public void failure(TwitterException e) {
+                finish();
+                TwitterObserver.getInstance().deleteObserver(TwitterShareActivity.this);
                 iShare.failure();
             }
         });
