@@ -378,7 +378,7 @@ public class GameSDK {
         } else if (TextUtils.isEmpty(GameModel.getRole_name())) {
             String error_msg = applicationContext.getString(ResourceUtil.getStringId(applicationContext, "gs_string_notify_zone_before_pay"));
             CollectionApi.receive(product_id, out_trade_no, "", "", 5, error_msg, -9999, "");
-            GSCallbackHelper.onReceiveExchangeProductFail(3, error_msg);
+            GSCallbackHelper.onReceiveExchangeProductFail(5, error_msg);
         } else {
             new GoogleExchangeHelper().receiveExchangeProduct(applicationContext, cp_server_id, cp_server_name, out_trade_no, product_id, notify_url, extension_info);
         }
