@@ -149,12 +149,13 @@ public class CacheLoginActivity extends BaseActivity implements BSRevokeRoleDial
                         if (data != null) {
                             User oldUser = UserModel.getInstance().getUser();
                             data.setAccess_key(accessKey);
-                            // Reads oldUser without a null check, so this path expects a user to
-                            // be cached already.
-                            data.setLogin_type(oldUser.getLogin_type());//恢复成原来的
+                            // Uses the cached user's login_type, or the intent's when no user is
+                            // cached.
+                            int loginType = oldUser != null ? oldUser.getLogin_type() : CacheLoginActivity.this.getIntent().getIntExtra("login_type", -1);
+                            data.setLogin_type(loginType);//恢复成原来的
                             UserModel.getInstance().saveUser(data);
                             //收集
-                            CollectionApi.login(true, oldUser.getLogin_type(), true, 0, "");
+                            CollectionApi.login(true, loginType, true, 0, "");
                             String msg = CacheLoginActivity.this.getString(ResourceUtil.getStringId(CacheLoginActivity.this.mContext, "gs_string_revoke_account_success"));
                             ToastUtils.showToast(msg);
                             finishAll();
