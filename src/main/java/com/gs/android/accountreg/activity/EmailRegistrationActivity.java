@@ -132,7 +132,7 @@ public class EmailRegistrationActivity extends BaseActivity {
             public void onRequestSuccess(User user) {
                 if (touristUpgrade()) {
                     // 登录类型 0：邮箱
-                    User tourist = UserModel.getInstance().getUser();
+                    User tourist = user != null ? user : UserModel.getInstance().getUser();
                     if (tourist != null) {
                         tourist.setLogin_type(0);
                         UserModel.getInstance().saveUser(tourist);
