@@ -8,6 +8,7 @@ import com.gs.android.base.model.CaptchaH5Model;
 import com.gs.android.base.model.CodeModel;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 import java.util.concurrent.CountDownLatch;
@@ -21,9 +22,6 @@ import okhttp3.ResponseBody;
 
 public class CaptchaInterceptor implements Interceptor {
 
-    private Response response = null;
-    private CountDownLatch mCountDownLatch;
-
     private static final String CHALLENGE = "challenge";
     private static final String VALIDATE = "validate";
     private static final String SECCODE = "seccode";
@@ -36,10 +34,11 @@ public class CaptchaInterceptor implements Interceptor {
     @Override
     public Response intercept(final Chain chain) throws IOException {
         final Request request = chain.request();
-        response = chain.proceed(request);
-        ResponseBody responseBody = response.peekBody(1024 * 1024);
+        final Response[] response = {chain.proceed(request)};
+        ResponseBody responseBody = response[0].peekBody(1024 * 1024);
         final String responseStr = responseBody.string();
         if (isNeedCaptcha(responseStr)) {
+            final CountDownLatch countDownLatch = new CountDownLatch(1);
             CallbackManager.getInstance().registerCallback("captcha", new CallbackManager.DataCallback() {
 
                 @Override
@@ -48,30 +47,34 @@ public class CaptchaInterceptor implements Interceptor {
                         CaptchaH5Model captchaH5Model = data.getParcelable("captcha");
                         if (captchaH5Model != null && captchaH5Model.status != null) {
                             Request newRequest = buildNewRequest(chain, captchaH5Model);
-                            response = chain.proceed(newRequest);
+                            Response newResponse = chain.proceed(newRequest);
+                            response[0].close();
+                            response[0] = newResponse;
                         }
                     } catch (Throwable t) {
                     }
                     // Always release the waiting request thread
-                    if (mCountDownLatch != null) {
-                        mCountDownLatch.countDown();
-                    }
+                    countDownLatch.countDown();
                 }
             });
             try {
-                mCountDownLatch = new CountDownLatch(1);
-                mCountDownLatch.await();
+                countDownLatch.await();
             } catch (Throwable e) {
             }
-            return response;
+            return response[0];
         } else {
-            return response;
+            return response[0];
         }
     }
 
     private boolean isNeedCaptcha(String response) {
-        CodeModel codeModel = new Gson().fromJson(response, CodeModel.class);
-        return TextUtils.equals("-105", codeModel.code);
+        CodeModel codeModel;
+        try {
+            codeModel = new Gson().fromJson(response, CodeModel.class);
+        } catch (JsonParseException e) {
+            return false;
+        }
+        return codeModel != null && TextUtils.equals("-105", codeModel.code);
     }
 
     private Request buildNewRequest(Chain chain, CaptchaH5Model captchaH5Model) {
