@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.gs.android.base.model.CodeModel;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 
@@ -27,11 +28,16 @@ public class RetryInterceptor implements Interceptor {
 
         String strResponse = responseBody.string();
 
-        CodeModel result = new Gson().fromJson(strResponse, CodeModel.class);
+        CodeModel result = null;
+        try {
+            result = new Gson().fromJson(strResponse, CodeModel.class);
+        } catch (JsonParseException ignored) {
+        }
 
-        if (isNeedRetry(result)) {
+        if (result != null && isNeedRetry(result)) {
 
             Request retryNewRequest = execute(result.backup_server, request);
+            response.close();
             response = chain.proceed(retryNewRequest);
 
         }
