@@ -453,7 +453,12 @@ public class CollectionApi {
         String res = FileUtils.readFileData(GameModel.getApplicationContext(), "collectApi_cache");
         Gson json = new Gson();
         // An unreadable or empty cache yields null and is replaced by a fresh list below.
-        LinkedList<Map<String, String>> paramsList = json.fromJson(res, LinkedList.class);
+        LinkedList<Map<String, String>> paramsList = null;
+        try {
+            paramsList = json.fromJson(res, LinkedList.class);
+        } catch (Exception e) {
+            LogUtils.d(TAG, "log cache unreadable");
+        }
         if (paramsList == null) {
             paramsList = new LinkedList<>();
         }
