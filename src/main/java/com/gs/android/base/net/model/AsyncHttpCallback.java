@@ -40,6 +40,9 @@ public abstract class AsyncHttpCallback extends StringCallback {
             // Any parse failure, including a runtime error, is reported as code -1 with a
             // localized message.
             jsonResponse = new Gson().fromJson(s, BaseJsonResponse.class);
+            if (jsonResponse == null) {
+                throw new IllegalStateException("empty response");
+            }
         } catch (Throwable e) {
             String message = SDKLoader.applicationContext.getString(ResourceUtil.getStringId(SDKLoader.applicationContext, "gs_string_json_parse_error"));
             onRequestFailed(-1, message);
