@@ -53,6 +53,9 @@ public abstract class BasicHttpCallback extends StringCallback {
         BaseJsonResponse jsonResponse;
         try {
             jsonResponse = new Gson().fromJson(s, BaseJsonResponse.class);
+            if (jsonResponse == null) {
+                throw new IllegalStateException("empty response");
+            }
         } catch (Throwable e) {
             // An unreadable envelope is reported as -1 with the generic unknown-error text.
             String message = SDKLoader.applicationContext.getString(ResourceUtil.getStringId(SDKLoader.applicationContext, "gs_string_unknown_error"));
