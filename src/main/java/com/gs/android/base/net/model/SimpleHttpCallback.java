@@ -47,6 +47,9 @@ public abstract class SimpleHttpCallback<T> extends StringCallback {
         BaseJsonResponse jsonResponse;
         try {
             jsonResponse = new Gson().fromJson(s, BaseJsonResponse.class);
+            if (jsonResponse == null) {
+                throw new IllegalStateException("empty response");
+            }
         } catch (Throwable e) {
             String message = SDKLoader.applicationContext.getString(ResourceUtil.getStringId(SDKLoader.applicationContext, "gs_string_unknown_error"));
             // Envelope parse failure is -1; mapping the data onto entityClass fails with -2, so
@@ -74,7 +77,11 @@ public abstract class SimpleHttpCallback<T> extends StringCallback {
         }else {
             // On a non-zero code the data field is still decoded, so the failure handler can read
             // server-supplied details.
-            Map<String, Object> data = new Gson().fromJson(jsonResponse.getData(), Map.class);
+            Map<String, Object> data = null;
+            try {
+                data = new Gson().fromJson(jsonResponse.getData(), Map.class);
+            } catch (Throwable e) {
+            }
             onRequestFailed(code, message, data);
 
         }
