@@ -23,8 +23,8 @@ public class CountryCodePopupWindow extends PopupWindow implements AdapterView.O
     private List<CountryCode> data;
 
     /**
-     * The list passed here is the one item clicks index into. The window size is fixed by the
-     * width and height arguments.
+     * The list passed here is the one item clicks index into until setData is called again. The
+     * window size is fixed by the width and height arguments.
      */
     public CountryCodePopupWindow(Context context, int weith, int height, List<CountryCode> data, ListItemSelectListener listItemSelectListener) {
         super(weith, height);
@@ -41,6 +41,7 @@ public class CountryCodePopupWindow extends PopupWindow implements AdapterView.O
      * Each call builds a fresh adapter over the given list and replaces the previous one.
      */
     public void setData(List<CountryCode> data){
+        this.data = data;
         CountryListAdapter adapter = new CountryListAdapter(data, mContext);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
@@ -48,8 +49,7 @@ public class CountryCodePopupWindow extends PopupWindow implements AdapterView.O
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // The position maps to the list given to the constructor, not to a list passed to a later
-        // setData call.
+        // The position maps to the list given to the most recent setData call.
         CountryCode item = this.data.get(position);
         // The listener must be non-null, because it is called without a check. The window stays
         // open after selection.
