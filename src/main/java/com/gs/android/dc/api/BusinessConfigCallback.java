@@ -24,7 +24,7 @@ class BusinessConfigCallback implements ResponseCallback {
             JSONObject json = new JSONObject(result);
             int code = json.optInt("code", -1);
             // Only code 0 is applied and cached; any other code, or a missing code (-1), neither
-            // applies nor caches the response and does not call the callback.
+            // applies nor caches the response and falls back to the last cached config.
             if (code == 0) {
                 apiManager.saveConfigAndNotify(json, callback);
                 // 缓存配置，请求失败时读取
@@ -35,6 +35,8 @@ class BusinessConfigCallback implements ResponseCallback {
                 } catch (Throwable t) {
                     ExceptionLogger.logException(t);
                 }
+            } else {
+                ApiManager.loadCachedConfig(apiManager, context, callback);
             }
         } catch (Exception e) {
             // Unparsable JSON falls back to the last cached config.
