@@ -111,6 +111,7 @@ public class HttpCallTask {
       builder.append("HTTP_CODE: ");
       builder.append(mResponse.code());
       builder.append(" ,HTTP_MESSAGE: ").append(mResponse.message());
+      mResponse.close();
       dispatchError(new IOException(builder.toString()), mHandler);
     }
   }
@@ -120,9 +121,10 @@ public class HttpCallTask {
     Handler handler = null;
     if (this.threadType == RuntimeThread.CALLER) {
       // 在调用线程上准备 Looper，回调投递到该线程
-      Looper.prepare();
+      if (null == Looper.myLooper()) {
+        Looper.prepare();
+      }
       handler = new Handler(Looper.myLooper());
-      Looper.loop();
     }
     if (async) {
       AsyncCallTask mRunnable = new AsyncCallTask(this, client, request, handler);
