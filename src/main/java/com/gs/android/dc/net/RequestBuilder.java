@@ -1,5 +1,6 @@
 package com.gs.android.dc.net;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.gs.android.dc.domain.model.HttpMethod;
@@ -51,8 +52,8 @@ public class RequestBuilder {
           for (iterator = this.params.entrySet()
               .iterator(); iterator.hasNext(); mQuery.append('&')) {
             Map.Entry entry = (Map.Entry) iterator.next();
-            mQuery.append((String) entry.getKey()).append('=');
-            mQuery.append(String.valueOf(entry.getValue()));
+            mQuery.append(Uri.encode((String) entry.getKey())).append('=');
+            mQuery.append(Uri.encode(String.valueOf(entry.getValue())));
           }
 
           // The loop leaves a trailing '&'. Example: {a=1,b=2} gives "?a=1&b=2&", and this removes
