@@ -81,6 +81,7 @@ public class GoogleLoginImp implements IThirdLogin {
             Intent signInIntent = mGoogleApiClient.getSignInIntent();
             mActivity.startActivityForResult(signInIntent, GOOGLE_SIGN_IN_CODE);
          } else {
+            DialogUtils.getInstance().closeProgressDialog();
             if (googleLoginListener != null) {
                String errorMsg = mActivity.getString(ResourceUtil.getStringId(mActivity, "gs_string_auth_failed"));
                LogUtils.d(TAG, "start_auth_errorCode=" + statusCode + ",errorMessage=" + errorMsg);
