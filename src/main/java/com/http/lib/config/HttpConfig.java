@@ -246,10 +246,12 @@ public class HttpConfig {
 
         /**
          * Always starts from a new OkHttpClient.Builder and overwrites any client already cached
-         * for the tag. An empty tag is stored under DEFAULT_TAG by setHttpClientBuilder, yet it is
-         * read back here under the empty tag.
+         * for the tag. An empty tag is stored and read back under DEFAULT_TAG.
          */
         public OkHttpClient build(String tag) {
+            if (TextUtils.isEmpty(tag)) {
+                tag = DEFAULT_TAG;
+            }
             HttpConfig.getInstance().setHttpClientBuilder(tag);
             mHttpClientBuilder = mHttpClientBuilders.get(tag);
             setDns();
