@@ -50,6 +50,7 @@ public class TouristUserParceable implements Serializable{
         mTouristUser.is_login = this.is_login;
         mTouristUser.long_expire_in = this.long_expire_in;
         mTouristUser.is_show_top_welcome = this.is_show_top_welcome;
+        mTouristUser.is_tourist_second = this.is_tourist_second;
         return mTouristUser;
     }
 
