@@ -43,6 +43,7 @@ public class bilibiliSeaSDK extends Channel implements GSCallback, OnGooglePlayL
     private HashMap<String, Object> loginMap;
     private DPSCallBackListener listener;
     private GoogleHelp help;
+    private DPSCallBackListener userInfoListener;
 
     @Override
     protected void initChannel(HashMap<String, String> sdkInfo) {
@@ -328,7 +329,7 @@ public class bilibiliSeaSDK extends Channel implements GSCallback, OnGooglePlayL
             outParams.put("username", username);
             outParams.put("access_token", access_token);
             outParams.put("login_type", login_type);
-            handleOnSuccess(mChannelAccountListener,outParams);
+            handleOnSuccess(userInfoListener,outParams);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -337,6 +338,7 @@ public class bilibiliSeaSDK extends Channel implements GSCallback, OnGooglePlayL
     @Override
     public void onGetUserInfoFailure(int errCode, String message) {
         LogUtils.d(TAG,"【onGetUserInfoFailure】--> " + message);
+        handleOnFailure(userInfoListener,errCode,message);
     }
 
     @Override
@@ -465,6 +467,7 @@ public class bilibiliSeaSDK extends Channel implements GSCallback, OnGooglePlayL
     public void  getUserInfo (HashMap<String, Object> mapParams,DPSCallBackListener listener) {
 
         LogUtils.d(TAG,"【getUserInfo】--> ......");
+        userInfoListener = listener;
         try {
             GameSDK.getInstance().userInfo();
         } catch (Exception e) {
@@ -677,6 +680,7 @@ public class bilibiliSeaSDK extends Channel implements GSCallback, OnGooglePlayL
                     handleOnSuccess(mChannelAccountListener, outParams);
                 }catch (JSONException e) {
                     e.printStackTrace();
+                    handleOnFailure(mChannelAccountListener, -1, e.getMessage());
                 }
 
             }
