@@ -46,6 +46,9 @@ public abstract class ListHttpCallback<T> extends StringCallback {
         BaseJsonResponse jsonResponse;
         try {
             jsonResponse = new Gson().fromJson(s, BaseJsonResponse.class);
+            if (jsonResponse == null) {
+                throw new IllegalStateException("empty response");
+            }
         } catch (Throwable e) {
             // Envelope parse failure also uses -1, but with the unknown-error text, so the message
             // tells the two cases apart.
