@@ -45,7 +45,12 @@ public class CollectionTask {
     private void upload() {
         String res = FileUtils.readFileData(GameModel.getApplicationContext(), "collectApi_cache");
         Gson json = new Gson();
-        LinkedList<Map<String, String>> paramsList = json.fromJson(res, LinkedList.class);
+        LinkedList<Map<String, String>> paramsList = null;
+        try {
+            paramsList = json.fromJson(res, LinkedList.class);
+        } catch (Exception e) {
+            LogUtils.d(TAG, "log cache unreadable");
+        }
         LogUtils.d(TAG, "cache log size:" + (paramsList == null ? "null" : paramsList.size()));
         if (paramsList == null || paramsList.size() == 0) {
             return;
