@@ -214,15 +214,15 @@ public class TelRegistrationActivity extends BaseActivity implements View.OnClic
                 @Override
                 public void onRequestSuccess(User user) {
 
-                    // On upgrade the returned user is not saved. The existing tourist user is
-                    // relabelled with login type 6, and its cached tourist key for this app id is
-                    // removed.
+                    // On upgrade the returned user, or else the existing tourist user, is saved
+                    // with login type 6, and its cached tourist key for this app id is removed.
                     if (touristUpgrade) {
-                        User tourist = UserModel.getInstance().getUser();
+                        User tourist = user != null ? user : UserModel.getInstance().getUser();
 
                         // 登录类型 6：手机号注册
                         if (tourist != null) {
                             tourist.setLogin_type(6);
+                            UserModel.getInstance().saveUser(tourist);
                         }
                         TouristUtils touristUtils = new TouristUtils();
                         touristUtils.deleteCachedTouristAccessKey(TelRegistrationActivity.this, GameModel.getApp_id());
