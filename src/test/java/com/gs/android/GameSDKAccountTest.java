@@ -79,9 +79,11 @@ public class GameSDKAccountTest {
         Launcher.logIn(menu, "player@example.com", "secret1");
         reported.clear();
         List<String> failures = new CopyOnWriteArrayList<>();
+        List<HashMap<String, Object>> answers = new CopyOnWriteArrayList<>();
         DPSAnySdkPlatformBridge.runCommandAPI("getUserInfo", null, new DPSCallBackListener() {
             @Override
             public void onSuccess(HashMap<String, Object> result) {
+                answers.add(result);
             }
 
             @Override
@@ -91,6 +93,7 @@ public class GameSDKAccountTest {
         });
 
         assertEquals(Arrays.asList(), failures);
+        assertEquals(account.uid, answers.get(0).get("uid"));
 
         String info = reported.get(0);
         assertTrue(info, info.startsWith("onGetUserInfoSuccess["));

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.Looper;
 
 import com.example.game.Engine;
@@ -14,6 +15,8 @@ import com.example.game.Launcher;
 import com.gs.android.GameSDK;
 import com.gs.android.accountloginlib.activity.CacheLoginActivity;
 import com.gs.android.accountloginlib.activity.TouristSecondLoginActivity;
+import com.gs.android.base.model.UserModel;
+import com.gs.android.base.widget.BSRevokeRoleDialog;
 import com.gs.android.menu.LoginMenuActivity;
 import com.gs.android.menu.WelcomeActivity;
 
@@ -82,6 +85,27 @@ public class TouristLoginTest {
         assertTrue(Launcher.openStartedScreen() instanceof WelcomeActivity);
         assertEquals(touristKey, StandinServer.callsTo(BaseApi.CACHE_LOGIN).get(1).get("access_key"));
         assertEquals(1, StandinServer.callsTo(BaseApi.TOURIST_LOGIN).size());
+    }
+
+    @Test
+    public void aGuestInDeletionIsRestoredFromTheMenuWithNobodyCached() throws Exception {
+        Launcher.startAgain();
+        Launcher.openStartedScreen();
+        Launcher.click(Launcher.openStartedScreen(), "gs_id_tv_tourist_switch");
+        BaseApi.byKey(touristKey).pendingDeletion = true;
+        Activity menu = Launcher.openStartedScreen();
+        Engine.calls.clear();
+
+        Launcher.click(menu, "gs_layout_id_tourist_login");
+        Activity cacheLogin = Launcher.openStartedScreen();
+        Launcher.idleUntil(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof BSRevokeRoleDialog));
+        Dialog restore = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof BSRevokeRoleDialog).findFirst().get();
+        restore.findViewById(cacheLogin.getResources().getIdentifier("gs_id_under_delete_revoke", "id", cacheLogin.getPackageName())).performClick();
+
+        assertTrue(Launcher.openStartedScreen() instanceof WelcomeActivity);
+        assertFalse(BaseApi.byKey(touristKey).pendingDeletion);
+        welcomeEnds();
+        assertEquals(3, UserModel.getInstance().getUser().getLogin_type());
     }
 
     /** Welcome's 3 s, then the login event reaches the engine. */
