@@ -21,6 +21,7 @@ import com.gs.android.base.model.GSData;
 import com.gs.android.base.model.GameModel;
 import com.gs.android.base.model.GoogleExchangeHelper;
 import com.gs.android.base.model.HistoryOrderListener;
+import com.gs.android.base.model.ParamDefine;
 import com.gs.android.base.model.PayHelper;
 import com.gs.android.base.model.PayHistoryTask;
 import com.gs.android.base.model.TouristUserModel;
@@ -296,11 +297,11 @@ public class GameSDK {
         User user = UserModel.getInstance().getUser();
         if (user == null) {
             String error_msg = applicationContext.getString(ResourceUtil.getStringId(applicationContext, "gs_string_user_not_login_or_login_timeout"));
-            CollectionApi.gPay(product_id, out_trade_no, "", "", 4, error_msg, -9999, "");
+            CollectionApi.gPay(product_id, out_trade_no, "", "", 4, error_msg, ParamDefine.ORIGIN_CODE_NONE, "");
             GSCallbackHelper.onPayFailed(4, error_msg);
         } else if (TextUtils.isEmpty(GameModel.getRole_name())) {
             String error_msg = applicationContext.getString(ResourceUtil.getStringId(applicationContext, "gs_string_notify_zone_before_pay"));
-            CollectionApi.gPay(product_id, out_trade_no, "", "", 5, error_msg, -9999, "");
+            CollectionApi.gPay(product_id, out_trade_no, "", "", 5, error_msg, ParamDefine.ORIGIN_CODE_NONE, "");
             GSCallbackHelper.onPayFailed(5, error_msg);
         } else {
             AdHelper.startPay(applicationContext);
@@ -373,11 +374,11 @@ public class GameSDK {
         User user = UserModel.getInstance().getUser();
         if (user == null) {
             String error_msg = applicationContext.getString(ResourceUtil.getStringId(applicationContext, "gs_string_user_not_login_or_login_timeout"));
-            CollectionApi.receive(product_id, out_trade_no, "", "", 3, error_msg, -9999, "");
+            CollectionApi.receive(product_id, out_trade_no, "", "", 3, error_msg, ParamDefine.ORIGIN_CODE_NONE, "");
             GSCallbackHelper.onReceiveExchangeProductFail(3, error_msg);
         } else if (TextUtils.isEmpty(GameModel.getRole_name())) {
             String error_msg = applicationContext.getString(ResourceUtil.getStringId(applicationContext, "gs_string_notify_zone_before_pay"));
-            CollectionApi.receive(product_id, out_trade_no, "", "", 5, error_msg, -9999, "");
+            CollectionApi.receive(product_id, out_trade_no, "", "", 5, error_msg, ParamDefine.ORIGIN_CODE_NONE, "");
             GSCallbackHelper.onReceiveExchangeProductFail(5, error_msg);
         } else {
             new GoogleExchangeHelper().receiveExchangeProduct(applicationContext, cp_server_id, cp_server_name, out_trade_no, product_id, notify_url, extension_info);

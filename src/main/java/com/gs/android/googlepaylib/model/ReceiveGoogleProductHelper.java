@@ -13,6 +13,7 @@ import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.gs.android.base.model.CollectionApi;
 import com.gs.android.base.model.GameModel;
+import com.gs.android.base.model.ParamDefine;
 import com.gs.android.base.model.User;
 import com.gs.android.base.model.UserModel;
 import com.gs.android.base.net.Host;
@@ -76,12 +77,12 @@ public class ReceiveGoogleProductHelper implements PurchasesUpdatedListener {
             // A null list is a service error (reason 2), while an empty list means nothing to
             // redeem (reason 1).
             if (purchases == null) {
-                CollectionApi.receive(mProduct_id,mOut_trade_no,"","",1003,"google_service_error",-9999,"");
+                CollectionApi.receive(mProduct_id,mOut_trade_no,"","",1003,"google_service_error",ParamDefine.ORIGIN_CODE_NONE,"");
                 if(mReceiveExchangeProductListener!=null){
                     mReceiveExchangeProductListener.onReceiveExchangeProductFail(2,mContext.getString(ResourceUtil.getStringId(mContext,"gs_string_google_service_error")));
                 }
             }else if(purchases.size()==0){
-                CollectionApi.receive(mProduct_id,mOut_trade_no,"","",1004,"query_result_no_orders",-9999,"");
+                CollectionApi.receive(mProduct_id,mOut_trade_no,"","",1004,"query_result_no_orders",ParamDefine.ORIGIN_CODE_NONE,"");
                 if(mReceiveExchangeProductListener!=null){
                     mReceiveExchangeProductListener.onReceiveExchangeProductFail(1,mContext.getString(ResourceUtil.getStringId(mContext,"gs_string_no_redeem_orders")));
                 }
@@ -108,7 +109,7 @@ public class ReceiveGoogleProductHelper implements PurchasesUpdatedListener {
                 }
 
                 // Reached only when no purchase matched the requested sku.
-                CollectionApi.receive(mProduct_id,mOut_trade_no,"","",1005,"query_result_no_exchange_orders",-9999,"");
+                CollectionApi.receive(mProduct_id,mOut_trade_no,"","",1005,"query_result_no_exchange_orders",ParamDefine.ORIGIN_CODE_NONE,"");
                 if(mReceiveExchangeProductListener!=null){
                     mReceiveExchangeProductListener.onReceiveExchangeProductFail(1,mContext.getString(ResourceUtil.getStringId(mContext,"gs_string_no_redeem_orders")));
                 }
@@ -159,7 +160,7 @@ public class ReceiveGoogleProductHelper implements PurchasesUpdatedListener {
                     // Passes the stored field, so the sku comes from the latest call.
                     queryPurchasesForReceive(mProduct_id);
                 }else {
-                    CollectionApi.receive(mProduct_id,mOut_trade_no,"","",1001,"google_service_error",-9999,"");
+                    CollectionApi.receive(mProduct_id,mOut_trade_no,"","",1001,"google_service_error",ParamDefine.ORIGIN_CODE_NONE,"");
                     if(mReceiveExchangeProductListener!=null){
                     mReceiveExchangeProductListener.onReceiveExchangeProductFail(2,mContext.getString(ResourceUtil.getStringId(mContext,"gs_string_google_service_error")));
                 }
@@ -170,7 +171,7 @@ public class ReceiveGoogleProductHelper implements PurchasesUpdatedListener {
             public void onBillingServiceDisconnected() {
                 // A disconnect can arrive after setup succeeded and adds a reason-2 failure to an
                 // ongoing redemption.
-                CollectionApi.receive(mProduct_id,mOut_trade_no,"","",1002,"google_service_error",-9999,"");
+                CollectionApi.receive(mProduct_id,mOut_trade_no,"","",1002,"google_service_error",ParamDefine.ORIGIN_CODE_NONE,"");
                 if(mReceiveExchangeProductListener!=null){
                 mReceiveExchangeProductListener.onReceiveExchangeProductFail(2,mContext.getString(ResourceUtil.getStringId(mContext,"gs_string_google_service_error")));
             }
@@ -204,7 +205,7 @@ public class ReceiveGoogleProductHelper implements PurchasesUpdatedListener {
             @Override
             public void onQuerySkuFailed() {
                 googleSkuHelper.endConnection();
-                CollectionApi.receive(mProduct_id,mOut_trade_no,"","",1006,"onQuerySkuFailed",-9999,"");
+                CollectionApi.receive(mProduct_id,mOut_trade_no,"","",1006,"onQuerySkuFailed",ParamDefine.ORIGIN_CODE_NONE,"");
                 //验证订单
                 verifyPurchase(purchase,"","","");
             }
