@@ -1,6 +1,4 @@
-package copy.google.json.internal.reflect;
-
-import com.google.gson.internal.reflect.ReflectionAccessor;
+package com.google.gson.internal.reflect;
 
 import java.lang.reflect.AccessibleObject;
 
