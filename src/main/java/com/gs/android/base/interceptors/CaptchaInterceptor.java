@@ -81,7 +81,14 @@ public class CaptchaInterceptor implements Interceptor {
         Request request = chain.request();
         Request.Builder requestBuilder = request.newBuilder();
         HttpUrl.Builder urlBuilder = request.url().newBuilder();
+        String[] names = {CHALLENGE, VALIDATE, SECCODE, CTOKEN, IMG_CODE};
+        String[] values = {captchaH5Model.challenge, captchaH5Model.validate, captchaH5Model.seccode, captchaH5Model.ctoken, captchaH5Model.captcha_code};
         if (METHOD_GET.equals(request.method())) {
+            for (int i = 0; i < names.length; ++i) {
+                if (values[i] != null) {
+                    urlBuilder.addQueryParameter(names[i], values[i]);
+                }
+            }
             HttpUrl newHttpUrl = urlBuilder.build();
             requestBuilder.url(newHttpUrl);
         } else if (METHOD_POST.equals(request.method())) {
@@ -90,6 +97,11 @@ public class CaptchaInterceptor implements Interceptor {
                 FormBody oldFormBody = (FormBody) request.body();
                 for (int i = 0; i < oldFormBody.size(); ++i) {
                     formBodyBuilder.addEncoded(oldFormBody.encodedName(i), oldFormBody.encodedValue(i));
+                }
+            }
+            for (int i = 0; i < names.length; ++i) {
+                if (values[i] != null) {
+                    formBodyBuilder.add(names[i], values[i]);
                 }
             }
             FormBody formBody = formBodyBuilder.build();
