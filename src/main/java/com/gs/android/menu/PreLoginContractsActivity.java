@@ -362,11 +362,11 @@ public class PreLoginContractsActivity extends BaseActivity implements View.OnCl
             for (CheckBox cb : optionalCheckBoxSet) {
                 cb.setChecked(true);
             }
-            // If the server sent no night push item, a detached checked CheckBox is created. Then
-            // "agree all" still sends night_agreement_status 1 and enables night push.
+            // If the server sent no night push item, a detached unchecked CheckBox is created. Then
+            // "agree all" sends night_agreement_status 0: the user never saw that term.
             if (gs_id_terms_night_push_checkbox == null) {
                 gs_id_terms_night_push_checkbox = new CheckBox(this);
-                gs_id_terms_night_push_checkbox.setChecked(true);
+                gs_id_terms_night_push_checkbox.setChecked(false);
             }
             syncData();
         } else if (v.equals(gs_id_btn_start)) {

@@ -22,9 +22,11 @@ import org.robolectric.Robolectric;
 
 import dps.any.sdk.DPSAnySdkPlatformBridge;
 import standin.AnyApi;
+import standin.BaseApi;
 import standin.StandinServer;
 
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /** The first screen of the engine's login: the game terms, its rows from the server's config. */
@@ -70,5 +72,24 @@ public class PreLoginContractsActivityTest {
         expected.put("third_agreement_status", 0);
         assertEquals(1, AnyApi.agreements.size());
         assertEquals(expected, AnyApi.agreements.values().iterator().next());
+    }
+
+    @Test
+    public void agreeAllLeavesOffTheNightPushThatTheServerDidNotShow() throws Exception {
+        StandinServer.start();
+        ((List<?>) BaseApi.terms.get("agreement_config_list")).remove(3);
+        Robolectric.buildActivity(GameActivity.class).setup();
+        Launcher.idleUntil(() -> Engine.calls.contains("nativeOnSdkInitSuccess()"));
+
+        DPSAnySdkPlatformBridge.login();
+        Activity screen = Launcher.openStartedScreen();
+        Launcher.idleUntil(() -> Launcher.hasContent(screen));
+        assertEquals(3, ((LinearLayout) screen.findViewById(R.id.gs_id_terms_container)).getChildCount());
+        screen.findViewById(R.id.gs_id_btn_all_agree).performClick();
+        Launcher.idleUntil(screen::isFinishing);
+
+        Map<String, Integer> synced = AnyApi.agreements.values().iterator().next();
+        assertEquals(Integer.valueOf(1), synced.get("third_agreement_status"));
+        assertEquals(Integer.valueOf(0), synced.get("night_agreement_status"));
     }
 }
